@@ -1,0 +1,20 @@
+package R;
+
+/**
+ * Main-thread reset after an IOException while reading the song body.
+ */
+class FailedResetTaskB implements Runnable {
+
+	final DownloadCallback callback;
+
+	FailedResetTaskB(DownloadCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public void run() {
+		callback.playButton.setText(callback.screen.playFailedText);
+		callback.updateButton.setDisabled(false);
+		callback.playButton.setDisabled(false);
+	}
+}

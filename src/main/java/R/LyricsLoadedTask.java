@@ -1,0 +1,27 @@
+package R;
+
+import app.log.CommonUtils;
+
+import platform.AppServices;
+
+/**
+ * Posted when a lyrics download ends without reaching 100, for example with no Content-Length, so
+ * the file is still loaded.
+ */
+class LyricsLoadedTask implements Runnable {
+
+	final LyricsCallback callback;
+
+	LyricsLoadedTask(LyricsCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public void run() {
+		String lyrics = AppServices.files.resolve(callback.lrcPath).readString(CommonUtils.charset);
+		if ((!callback.screen.player.fontLoaded && callback.screen.player.canRender(lyrics))) {
+			callback.screen.lyricsView.setFont(callback.screen.player.createFont());
+		}
+		callback.screen.putLyrics(callback.model.getUrl(), lyrics);
+	}
+}

@@ -1,0 +1,498 @@
+package R;
+
+import core.GlScreen;
+import core.JsonParser;
+
+import app.services.FadingLabel;
+import app.services.GamepadUtils;
+
+import app.navigation.FocusNavigator;
+import app.navigation.PlainListNavigator;
+
+import app.errors.ValueHolder;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextArea;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.neris.musicplayer.model.MusicCollection;
+import com.neris.musicplayer.model.MusicInfo;
+
+import platform.AppServices;
+import platform.Http;
+import platform.Preferences;
+import platform.GameScreen;
+
+import context.AppContext;
+import context.StringBundle;
+
+import resource.ResourceHolder;
+
+import viewport.FixedViewport;
+
+import timing.TimedValue;
+
+import app.collections.ButtonList;
+import app.encoding.ResourceNameResolver;
+import app.keyboard.KeyNavigator;
+import app.log.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class SubscribeScreen implements GameScreen {
+
+    TextButton returnButton = null;
+    boolean hasInput = false;
+    ValueHolder<String> saveError = null;
+    /**
+     * Seconds to wait after an accepted gamepad action before the next one is read.
+     */
+    private final float fadeDelay = (float) 0.4;
+    /**
+     * Starts at 1 so gamepad input is ignored for the first second after the screen opens.
+     */
+    private float updateTimer = 1;
+    private TimedValue clock = new TimedValue(1);
+    private boolean debugEnabled = false;
+    private HashMap<String, HashMap<String, String>> playlistEntries = new HashMap<String, HashMap<String, String>>();
+    private HashMap<String, ArrayList<Float>> timestampsByName = new HashMap<String, ArrayList<Float>>();
+    @Deprecated
+    private ButtonList<Label> labelCache = new ButtonList<Label>();
+    private ScrollPane scrollPane = null;
+    private ScrollPane secondaryScrollPane = null;
+    MusicInfo selectedInfo = null;
+    MusicInfo pendingInfo = null;
+    int selectedIndex = -1;
+    float scrollOffset = 0.0f;
+    private final boolean closed = false;
+    final AppContext app;
+    private String initialInput;
+
+    private Color errorColor;
+    private Color successColor;
+
+    KeyNavigator playbackState;
+
+    private final Stage stage;
+    private final Skin skin;
+    private final Skin uiSkin;
+
+    ResourceHolder resources;
+    private StringBundle strings;
+    private final Table rootTable;
+    private FocusNavigator listNavigator;
+    private PlainListNavigator focusTracker;
+    String playLabel;
+    String playingLabel;
+    String updateLabel;
+    String playFailedLabel;
+
+    TextArea textArea;
+    FadingLabel messageBar;
+
+    public SubscribeScreen(AppContext app, String initialInput) {
+        this.app = app;
+        hasInput = initialInput != null;
+        this.initialInput=initialInput;
+        errorColor = Color.RED;
+        successColor = Color.SKY;
+        playbackState = GamepadUtils.createGamepadAdapter();
+        // Fixed virtual size of 1800 x 1000. The 1440 widths below are in these units.
+        stage = new Stage(new FixedViewport(1800, 1000));
+        stage.setDebugAll(this.debugEnabled);
+        // Creating this screen takes over input. Stage events only reach this screen from this
+        // point on.
+        AppServices.input.setInputProcessor(stage);
+        BitmapFont font = app.getFont();
+        app.currentFont = font;
+        this.skin = MainScreen.loadSkin(font);
+        this.uiSkin = skin;
+        resources = new ResourceHolder();
+        this.strings = new StringBundle(resources);
+        rootTable = new Table();
+        this.rootTable.setFillParent(true);
+        this.listNavigator = new FocusNavigator();
+        this.focusTracker = new PlainListNavigator();
+        this.playLabel = this.strings.get("play");
+        this.playingLabel = this.strings.get("playing");
+        this.updateLabel = this.strings.get("update");
+        this.playFailedLabel = this.strings.get("play failed");
+        TextButton returnButtonInst = new TextButton(this.strings.get("return to folder"), this.uiSkin);
+        returnButtonInst.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float arg1, float arg2) {
+                returnToFolder();
+            }
+        });
+
+        this.textArea = new TextArea("", this.uiSkin);
+        // Rows fill the 1000-unit viewport height minus five lines. For example, a line height of
+        // 40 gives 1000 / 40 - 5 = 20 rows.
+        final int rows = (int) (1000 / font.getLineHeight()) - 5;
+        this.textArea.getStyle().font = font;
+        this.textArea.setWidth(1440);
+        this.textArea.setPrefRows(rows);
+        this.textArea.addListener(new ChangeListener() {
+
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                if (textArea.getText() != null) {
+                    // Runs on every edit so glyphs for newly typed characters get loaded. The
+                    // style font is swapped only when loadGlyphs reports a change.
+                    refreshFont(textArea.getText());
+                }
+            }
+
+        });
+        final TextButton saveButton = new TextButton(this.strings.get("save subscribe"), this.uiSkin);
+        final TextButton saveFromUrlButton = new TextButton(this.strings.get("save subscribe from url"), this.uiSkin);
+        final Label label = new Label("", this.uiSkin);
+        this.messageBar = new FadingLabel(label, successColor, errorColor);
+
+        if (!hasInput) {
+            // With no initial input, the bundled demo subscription is shown as a starting
+            // template.
+            this.textArea.setText(AppServices.files.internal("SystemLocalData/Txt/demo.json").readString());
+        }
+        saveError = new ValueHolder<String>();
+        saveFromUrlButton.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float frameBottom, float frameTop) {
+                if (!saveFromUrlButton.isDisabled()) {
+                    // Both buttons stay disabled while a save is in progress, so repeated clicks
+                    // cannot start overlapping saves. Each completion path enables them again.
+                    saveButton.setDisabled(true);
+                    saveFromUrlButton.setDisabled(true);
+                    if (textArea.getText() == null) {
+                        return;
+                    }
+                    Http.Request r = new Http.Request("GET");
+                    // The text area content is taken as the source and passed through
+                    // ResourceNameResolver to get the request URL.
+                    r.setUrl(ResourceNameResolver.resolve(textArea.getText()));
+                    // The listener's callbacks do not run on the render thread. Widget changes in
+                    // the failure and save paths are posted back with postRunnable.
+                    AppServices.net.sendRequest(r, new Http.ResponseListener() {
+
+                        @Override
+                        public void failed(Throwable failure) {
+                            AppServices.app.postRunnable(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    messageBar.showError(getStrings(SubscribeScreen.this).get("url error"));
+                                    saveButton.setDisabled(false);
+                                    saveFromUrlButton.setDisabled(false);
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void handleResponse(Http.Response response) {
+                            // Only status 200 counts as success. Any other code, including other
+                            // 2xx codes, is shown with the number appended.
+                            if (200 != response.getStatus().getStatusCode()) {
+                                String msg = getStrings(SubscribeScreen.this).get("failed to subscribe from url, status:") + response.getStatus().getStatusCode();
+                                CommonUtils.getLogger().error(msg);
+                                messageBar.showError(msg);
+                                saveButton.setDisabled(false);
+                                saveFromUrlButton.setDisabled(false);
+                                return;
+                            }
+                            final String body = response.getResultAsString();
+                            // Saving runs inside the response callback, before anything is posted.
+                            // saveError is filled here and read later inside the posted runnable.
+                            if (saveFromText(SubscribeScreen.this, body, saveError)) {
+                                AppServices.app.postRunnable(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        textArea.setText(body);
+                                        refreshFont(body);
+                                        messageBar.showSuccess(getStrings(SubscribeScreen.this).get("save success"));
+                                        saveButton.setDisabled(false);
+                                        saveFromUrlButton.setDisabled(false);
+                                    }
+
+                                });
+                            } else {
+                                AppServices.app.postRunnable(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        messageBar.showError(saveError.get() == null ? getStrings(SubscribeScreen.this).get("save failed") : saveError.get());
+                                        saveButton.setDisabled(false);
+                                        saveFromUrlButton.setDisabled(false);
+                                    }
+
+                                });
+                            }
+                        }
+
+                    });
+                }
+            }
+        });
+        saveButton.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float frameBottom, float frameTop) {
+                if (!saveButton.isDisabled()) {
+                    saveButton.setDisabled(true);
+                    saveFromUrlButton.setDisabled(true);
+                    if (textArea.getText() == null) {
+                        return;
+                    }
+                    if (saveFromText(SubscribeScreen.this, textArea.getText(), saveError)) {
+                        refreshFont(textArea.getText());
+                        messageBar.showSuccess(getStrings(SubscribeScreen.this).get("save success"));
+                        saveButton.setDisabled(false);
+                        saveFromUrlButton.setDisabled(false);
+                    } else {
+                        messageBar.showError(saveError.get() == null ? getStrings(SubscribeScreen.this).get("save failed") : saveError.get());
+                        saveButton.setDisabled(false);
+                        saveFromUrlButton.setDisabled(false);
+                    }
+                }
+            }
+        });
+        this.rootTable.add(this.textArea).width(1440);
+        this.rootTable.row();
+        this.rootTable.add(label).spaceBottom(20);
+        this.rootTable.row();
+        HorizontalGroup group = new HorizontalGroup();
+        group.space(20);
+        group.addActor(saveButton);
+        group.addActor(saveFromUrlButton);
+        group.addActor(returnButtonInst);
+        this.rootTable.add(group);
+        // Only the return button is registered for focus, so gamepad navigation and click reach
+        // only that button.
+        this.focusTracker.addActor(returnButtonInst);
+        this.listNavigator.setNavigator(this.focusTracker);
+        stage.addActor(rootTable);
+    }
+
+    /**
+     * Static entry point used by the anonymous listeners to reach the private save logic.
+     */
+    static boolean saveFromText(SubscribeScreen screen, String body, ValueHolder<String> saveError2) {
+        return screen.trySubscribe(body, saveError2);
+    }
+
+    private void scrollToActor(ScrollPane scroller, Actor actor) {
+        float top = scroller.getY();
+        float bottom = top + scroller.getHeight();
+        float actorY = actor.getY();
+        float contentHeight = scroller.getActor().getHeight();
+        int index = this.labelCache.size;
+        float actorRelativeY = contentHeight - actor.getY();
+        float scrolledDistance = actorRelativeY -this.scrollPane.getScrollY();
+        // re-center only when the actor is outside the visible part
+        if (!(scrolledDistance > 0) || !(scrolledDistance < this.scrollPane.getHeight())) {
+            // Puts the actor at the vertical middle of the pane. For example, content height 2000
+            // and actor y 500 give a relative y of 1500; with a pane height of 400 the scroll
+            // becomes 1300.
+            this.scrollPane.setScrollY(actorRelativeY - (scroller.getHeight() / 2.0f));
+        }
+        scroller.getScrollY();
+    }
+
+    private void scrollToFocused() {
+        if (focusTracker.getFocused() != null) {
+            if (isLabel((Actor) focusTracker.getFocused())) {
+                scrollToActor(scrollPane, (Actor) focusTracker.getFocused());
+            }
+        }
+    }
+
+    private void returnToFolder() {
+        // The next screen is installed before this one releases its stage, skins and bundles.
+        app.setScreen(new MainScreen(this.app));
+        dispose();
+    }
+
+    private boolean isLabel(Actor actor) {
+        Class<? extends Actor> parentType = actor.getClass();
+        // Exact class comparison, so subclasses of Label return false and are not scrolled to.
+        if (Label.class == parentType) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean trySubscribe(String raw, ValueHolder<String> error) {
+        // Clears the holder first so an earlier attempt's message never shows. Callers fall back
+        // to the generic "save failed" text when it stays null.
+        error.set(null);
+        MusicCollection collection = null;
+        JsonParser jsonParser = new JsonParser();
+        try {
+            // Any exception from parsing counts as malformed input and stops the save before any
+            // file or preference is touched.
+            collection = jsonParser.fromJson(MusicCollection.class, raw);
+        } catch (Exception e) {
+            error.set(this.strings.get("subscribe format wrong"));
+            return false;
+        }
+        if(collection.getTitle() == null || "".equals(collection.getTitle())){
+            error.set(this.strings.get("title can't null"));
+            return false;
+        }
+        if(collection.getSong() != null){
+            // Walks backwards so that removing index t never shifts an entry that has not been
+            // checked yet. Entries that are null or have no URL are dropped from the parsed
+            // collection.
+            for(int t = collection.getSong().size() - 1; t >= 0; t--){
+                MusicInfo info = collection.getSong().get(t);
+                if(info == null || info.getUrl() == null){
+                    collection.getSong().remove(t);
+                }
+            }
+        }
+        if(collection.getSong() == null || collection.getSong().isEmpty()){
+            error.set(this.strings.get("no song"));
+        }
+        // folder names are stored comma-separated, so commas are not allowed in titles
+        collection.setTitle(collection.getTitle().replace(",", "_"));
+        // the title names a file inside song/subscribe, so path separators are not allowed either
+        collection.setTitle(collection.getTitle().replace("/", "_").replace("\\", "_"));
+        // Writes the raw text, not the cleaned collection, and overwrites (append is false).
+        // Subscribing again under the same title replaces the earlier file.
+        AppServices.files.local("song/subscribe/"+collection.getTitle()+".json").writeString(raw, false, CommonUtils.charset);
+        Preferences pre = AppServices.app.getPreferences("musicPlayer");
+        String folders = pre.getString("folder");
+        // An empty or blank preference means this is the first folder, so the title is stored
+        // alone with no leading comma.
+        if(folders == null || folders.isEmpty() || folders.isBlank()){
+        	pre.putString("folder", collection.getTitle());
+        	pre.flush();
+        	return true;
+        }
+        String[] folderArray=folders.split(",");
+        // A title already in the list is not added twice. The file above has still been rewritten.
+        for(String folder:folderArray){
+            if(folder.equals(collection.getTitle())){
+                return true;
+            }
+        }
+        // Appends as ",title". For example, "a,b" plus title "c" becomes "a,b,c".
+        pre.putString("folder", folders+","+collection.getTitle());
+        pre.flush();
+        return true;
+    }
+
+    static StringBundle getStrings(SubscribeScreen screen) {
+        return screen.strings;
+    }
+
+    static void goBack(SubscribeScreen screen) {
+        screen.returnToFolder();
+    }
+
+    public void refreshFont(String text){
+        if(app.loadGlyphs(text)){
+            this.textArea.getStyle().font = app.getFont();
+        }
+    }
+
+    @Override
+    public void show() {
+    }
+
+    @Override
+    public void pause() {
+
+    }
+
+    @Override
+    public void resize(int width, int height) {
+    }
+
+    @Override
+    public void dispose() {
+        stage.dispose();
+        skin.dispose();
+        if (this.uiSkin != null) {
+            this.uiSkin.dispose();
+        }
+        if (strings != null) {
+            // Fields are nulled after disposal so a second dispose call skips them.
+            strings.dispose();
+            strings = null;
+        }
+        if (resources != null) {
+            resources.dispose();
+            resources = null;
+        }
+    }
+
+    @Override
+    public void hide() {
+    }
+
+    @Override
+    public void resume() {
+    }
+
+    @Override
+    public void render(float delta) {
+        // gamepad navigation, throttled by updateTimer
+        if (0 >= updateTimer) {
+            if (playbackState != null) {
+                // Vertical moves also scroll the focused label into view. Horizontal moves and
+                // click do not.
+                if (playbackState.tryPrevious()) {
+                    this.listNavigator.moveUp();
+                    scrollToFocused();
+                    updateTimer = fadeDelay;
+                } else if (playbackState.tryNext()) {
+                    this.listNavigator.moveDown();
+                    scrollToFocused();
+                    updateTimer = fadeDelay;
+                }
+            }
+            // Checked in the same frame as the vertical branch, so one frame can apply both a
+            // vertical and a horizontal action.
+            if (playbackState != null) {
+                if (playbackState.hasPrevious()) {
+                    this.listNavigator.moveLeft();
+                    updateTimer = fadeDelay;
+                } else if (playbackState.hasCurrent()) {
+                    this.listNavigator.moveRight();
+                    updateTimer = fadeDelay;
+                } else if (playbackState.hasNext()) {
+                    this.listNavigator.click();
+                    updateTimer = fadeDelay;
+                }
+            }
+        }
+        // Counts down by frame time. An overshoot below zero is clamped to 0 on the following
+        // frame.
+        if (updateTimer > 0) {
+            updateTimer -= delta;
+        } else if (updateTimer < 0) {
+            updateTimer = 0;
+        }
+        if (this.stage == null) {
+            return;
+        }
+        // Called every frame so the message fades over time after showSuccess or showError.
+        this.messageBar.fadeOut();
+        // Clears to dark blue before the stage draws.
+        GlScreen.clear(0, 0, 0.2f, 1f);
+        stage.act(delta);
+        stage.draw();
+    }
+
+}
