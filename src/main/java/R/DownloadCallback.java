@@ -8,12 +8,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.neris.musicplayer.model.MusicInfo;
 import com.neris.musicplayer.model.MusicInfoModel;
 
-import time.TimedValue;
+import timing.TimedValue;
 
 import platform.AppServices;
-import platform.HttpApi;
+import com.badlogic.gdx.Net;
 
-import storage.StoredFile;
+import com.badlogic.gdx.files.FileHandle;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,19 +22,19 @@ import java.io.OutputStream;
 /**
  * Runs off the main thread. Every UI change is posted to AppServices.mainThread.
  */
-class DownloadCallback implements HttpApi.Callback {
+class DownloadCallback implements Net.HttpResponseListener {
 
 	final PlaylistScreen screen;
 	final TextButton playButton;
 	final TextButton updateButton;
 	final boolean fileExists;
-	final StoredFile targetFile;
+	final FileHandle targetFile;
 	final boolean redownload;
 	final MusicInfoModel model;
 	final int index;
 	final MusicInfo info;
 
-	DownloadCallback(PlaylistScreen screen, TextButton playButton, TextButton updateButton, boolean fileExists, StoredFile targetFile, boolean redownload, MusicInfoModel model, int index, MusicInfo info) {
+	DownloadCallback(PlaylistScreen screen, TextButton playButton, TextButton updateButton, boolean fileExists, FileHandle targetFile, boolean redownload, MusicInfoModel model, int index, MusicInfo info) {
 		this.screen = screen;
 		this.playButton = playButton;
 		this.updateButton = updateButton;
@@ -47,21 +47,25 @@ class DownloadCallback implements HttpApi.Callback {
 	}
 
 	@Override
-	public void onError(Throwable t) {
-		AppServices.mainThread.post(new FailedResetTaskC(this));
+	public void failed(Throwable t) {
+		AppServices.app.postRunnable(new FailedResetTaskC(this));
 		CommonUtils.getLogger().error(t, PlaylistScreen.LOG_TAG);
 	}
 
 	@Override
-	public void onResponse(HttpApi.Response response) {
-		if (200 != response.status().code()) {
-			AppServices.mainThread.post(new FailedResetTask(this));
+	public void cancelled() {
+	}
+
+	@Override
+	public void handleHttpResponse(Net.HttpResponse response) {
+		if (200 != response.getStatus().getStatusCode()) {
+			AppServices.app.postRunnable(new FailedResetTask(this));
 			return;
 		}
 		// Needs a Content-Length header, since progress and the final flush are measured against
 		// it.
-		long total = Long.parseLong(response.header("Content-Length"));
-		InputStream in = response.body();
+		long total = Long.parseLong(response.getHeader("Content-Length"));
+		InputStream in = response.getResultAsStream();
 		long skip = 0;
 		// The request has no range, so the whole body is read from the start. Only bytes past the
 		// existing file length are appended.
@@ -69,7 +73,7 @@ class DownloadCallback implements HttpApi.Callback {
 			skip = targetFile.length();
 		}
 		// an existing partial file is continued: append and skip the bytes it already holds
-		OutputStream out = targetFile.openOutput(fileExists && !redownload);
+		OutputStream out = targetFile.write(fileExists && !redownload);
 		byte[] buffer = new byte[4096];
 		int len;
 		long totalRead = 0;
@@ -105,7 +109,7 @@ class DownloadCallback implements HttpApi.Callback {
 					}
 					// Flushes periodically and at the end, so an early MP3 start can read data
 					// already written.
-					if (flushTimer.isDue() || totalRead >= total) {
+					if (flushTimer.isElapsed() || totalRead >= total) {
 						out.flush();
 					}
 				}
@@ -117,10 +121,10 @@ class DownloadCallback implements HttpApi.Callback {
 					if (screen.stage == null) {
 						return;
 					}
-					AppServices.mainThread.post(new EnablePlayTask(this, started, cancelled, playFailed));
+					AppServices.app.postRunnable(new EnablePlayTask(this, started, cancelled, playFailed));
 				}
 
-				AppServices.mainThread.post(new ProgressUpdateTask(this, progress, playFailed, started, text));
+				AppServices.app.postRunnable(new ProgressUpdateTask(this, progress, playFailed, started, text));
 				// Stops at 100 so nothing past Content-Length is read.
 				if (100 <= progress) {
 					break;
@@ -140,7 +144,7 @@ class DownloadCallback implements HttpApi.Callback {
 				CommonUtils.getLogger().warn(e, PlaylistScreen.LOG_TAG);
 			}
 			CommonUtils.getLogger().error(e, PlaylistScreen.LOG_TAG);
-			AppServices.mainThread.post(new FailedResetTaskB(this));
+			AppServices.app.postRunnable(new FailedResetTaskB(this));
 		} finally {
 			// Cleared on every exit, including the early return, so a later click can start a new
 			// download.

@@ -3,11 +3,11 @@ package R;
 import com.neris.musicplayer.model.MusicInfoModel;
 
 import platform.AppServices;
-import platform.HttpApi;
+import com.badlogic.gdx.Net;
 
 import app.log.CommonUtils;
 
-import storage.StoredFile;
+import com.badlogic.gdx.files.FileHandle;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,14 +16,14 @@ import java.io.OutputStream;
 /**
  * Writes the lyrics file from scratch. Runs off the main thread and posts its results there.
  */
-class LyricsCallback implements HttpApi.Callback {
+class LyricsCallback implements Net.HttpResponseListener {
 
 	final PlaylistScreen screen;
-	final StoredFile lrcFile;
+	final FileHandle lrcFile;
 	final String lrcPath;
 	final MusicInfoModel model;
 
-	LyricsCallback(PlaylistScreen screen, StoredFile lrcFile, String lrcPath, MusicInfoModel model) {
+	LyricsCallback(PlaylistScreen screen, FileHandle lrcFile, String lrcPath, MusicInfoModel model) {
 		this.screen = screen;
 		this.lrcFile = lrcFile;
 		this.lrcPath = lrcPath;
@@ -31,18 +31,22 @@ class LyricsCallback implements HttpApi.Callback {
 	}
 
 	@Override
-	public void onError(Throwable t) {
-		AppServices.mainThread.post(new LyricsErrorTask(this, t));
+	public void failed(Throwable t) {
+		AppServices.app.postRunnable(new LyricsErrorTask(this, t));
 	}
 
 	@Override
-	public void onResponse(HttpApi.Response response) {
-		if (200 != response.status().code()) {
-			CommonUtils.getLogger().info("download lrc failed, status:" + response.status().code());
+	public void cancelled() {
+	}
+
+	@Override
+	public void handleHttpResponse(Net.HttpResponse response) {
+		if (200 != response.getStatus().getStatusCode()) {
+			CommonUtils.getLogger().info("download lrc failed, status:" + response.getStatus().getStatusCode());
 			return;
 		}
 
-		String lengthStr = response.header("Content-Length");
+		String lengthStr = response.getHeader("Content-Length");
 		long total;
 		// Without a length, progress stays at 50, so only LyricsLoadedTask loads the file once the
 		// body ends.
@@ -51,8 +55,8 @@ class LyricsCallback implements HttpApi.Callback {
 		} else {
 			total = Long.parseLong(lengthStr);
 		}
-		InputStream in = response.body();
-		OutputStream out = lrcFile.openOutput(false);
+		InputStream in = response.getResultAsStream();
+		OutputStream out = lrcFile.write(false);
 		byte[] buffer = new byte[4096];
 		int len;
 		long totalRead = 0;
@@ -81,11 +85,11 @@ class LyricsCallback implements HttpApi.Callback {
 				if (100 == progress) {
 					writtenFlag = true;
 				}
-				AppServices.mainThread.post(new LyricsProgressTask(this, progress));
+				AppServices.app.postRunnable(new LyricsProgressTask(this, progress));
 			}
 			if (writtenFlag) {
 			} else {
-				AppServices.mainThread.post(new LyricsLoadedTask(this));
+				AppServices.app.postRunnable(new LyricsLoadedTask(this));
 			}
 		} catch (IOException t) {
 			CommonUtils.getLogger().error(t, PlaylistScreen.LOG_TAG);

@@ -18,7 +18,7 @@ class LyricsLoadedTask implements Runnable {
 
 	@Override
 	public void run() {
-		String lyrics = AppServices.files.resolve(callback.lrcPath).readString(CommonUtils.charset);
+		String lyrics = AppServices.files.local(callback.lrcPath).readString(CommonUtils.charset);
 		if ((!callback.screen.player.fontLoaded && callback.screen.player.canRender(lyrics))) {
 			callback.screen.lyricsView.setFont(callback.screen.player.createFont());
 		}

@@ -21,7 +21,7 @@ class LyricsProgressTask implements Runnable {
 	@Override
 	public void run() {
 		if (progress == 100) {
-			String lyrics = AppServices.files.resolve(callback.lrcPath).readString(CommonUtils.charset);
+			String lyrics = AppServices.files.local(callback.lrcPath).readString(CommonUtils.charset);
 			if ((!callback.screen.player.fontLoaded && callback.screen.player.canRender(lyrics))) {
 				callback.screen.lyricsView.setFont(callback.screen.player.createFont());
 			}

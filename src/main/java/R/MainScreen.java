@@ -1,9 +1,9 @@
 package R;
 
-import utils.GlScreen;
-import utils.JsonParser;
+import com.badlogic.gdx.utils.ScreenUtils;
+import com.badlogic.gdx.utils.Json;
 
-import viewport.FixedViewport;
+import com.badlogic.gdx.utils.viewport.FitViewport;
 
 import core.AndroidContext;
 import core.AppContext;
@@ -37,18 +37,18 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 import platform.AppServices;
 import platform.GameScreen;
-import platform.Platform;
+import com.badlogic.gdx.Application.ApplicationType;
 
-import resources.ResourceHolder;
+import com.badlogic.gdx.assets.AssetManager;
 
-import files.TextFile;
+import com.badlogic.gdx.files.FileHandle;
 
 import java.io.IOException;
 
 public class MainScreen implements GameScreen {
     final AppContext game;
     @Deprecated
-    public static com.badlogic.gdx.graphics.g2d.freetype.a_2.b_2 fontGenerator;
+    public static com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator fontGenerator;
 
     private String version = "1.0.4";
     private Stage stage;
@@ -56,14 +56,14 @@ public class MainScreen implements GameScreen {
     private Skin defaultSkin;
     private Table table;
     private ProgressBar progressBar = null;
-    private ResourceHolder loader;
+    private AssetManager loader;
     private boolean debugAll = false;
     private final boolean debug = false;
 
     public MainScreen(AppContext game) {
         this.game = game;
-        stage = new Stage(new FixedViewport(1800.0F, 1000.0F));
-        AppServices.input.addProcessor(stage);
+        stage = new Stage(new FitViewport(1800.0F, 1000.0F));
+        AppServices.input.setInputProcessor(stage);
         skin = loadSkin(game.font);
         skin.add("default", game.font);
         skin.add("default", createTextButtonStyle(skin));
@@ -82,7 +82,7 @@ public class MainScreen implements GameScreen {
         String folderString = AppServices.app
             .getPreferences("musicPlayer")
             .getString("folder");
-        JsonParser json = new JsonParser();
+        Json json = new Json();
         String[] folders = null;
         if (folderString != null && !folderString.isEmpty() && !folderString.isBlank()) {
             folders = folderString.split(",");
@@ -110,7 +110,7 @@ public class MainScreen implements GameScreen {
 
         var sp = new ScrollPane(contentTable);
 
-        loader = new ResourceHolder();
+        loader = new AssetManager();
         var bundle = new StringBundle(loader);
         ServiceLocator.setTranslator(bundle);
         TextButton subscribe = new TextButton(bundle.get("subscribe music"), skin);
@@ -148,9 +148,9 @@ public class MainScreen implements GameScreen {
 
         if (
             game.getDownloader() == null &&
-            (Platform.Type.Android == AppServices.app.getPlatform() ||
-            Platform.Type.Desktop ==
-                AppServices.app.getPlatform())
+            (ApplicationType.Android == AppServices.app.getType() ||
+            ApplicationType.Desktop ==
+                AppServices.app.getType())
         ) {
             checkVersion(version -> {
                 if (version == null) return;
@@ -172,7 +172,7 @@ public class MainScreen implements GameScreen {
         if (game.getDownloader() != null) return;
         game.setDownloader(new FileDownloader());
 
-        switch (AppServices.app.getPlatform()) {
+        switch (AppServices.app.getType()) {
             case Android -> {
                 game.getDownloader()
                     .download(
@@ -241,7 +241,7 @@ public class MainScreen implements GameScreen {
     }
 
     public static void checkVersion(ValueCallback<String> callback) {
-        switch (AppServices.app.getPlatform()) {
+        switch (AppServices.app.getType()) {
             case Android:
                 GamepadUtils.fetchText("https://downloads.example/musicPlayerAndroid/version", callback);
                 break;
@@ -315,7 +315,7 @@ public class MainScreen implements GameScreen {
     }
 
     public static String readFontText() {
-        TextFile fileCn = AppServices.files.external(
+        FileHandle fileCn = AppServices.files.external(
             "song/font_cn.txt"
         );
         if (fileCn.exists()) {
@@ -374,7 +374,7 @@ public class MainScreen implements GameScreen {
                             "sgMusicPlayer/musicPlayer.apk"
                         );
                     game.getDownloader().downloading = false;
-                }else if (Platform.Type.Desktop == AppServices.app.getPlatform()) {
+                }else if (ApplicationType.Desktop == AppServices.app.getType()) {
                     try {
                         new ProcessBuilder("cmd", "/c", "start", "updater.bat").start();
                     }catch (IOException e) {
@@ -391,7 +391,7 @@ public class MainScreen implements GameScreen {
             return;
         }
 
-        GlScreen.clear(0, 0, 0.2f, 1);
+        ScreenUtils.clear(0, 0, 0.2f, 1);
         stage.act(delta);
         stage.draw();
 

@@ -1,18 +1,18 @@
 package R;
 
-import common.RandomUtils;
-import common.ScrollTask;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 
-import core.GlScreen;
-import core.JsonParser;
+import com.badlogic.gdx.utils.ScreenUtils;
+import com.badlogic.gdx.utils.Json;
 
-import app.AppContext;
+import core.AppContext;
 import app.PlayerHub;
-import app.StringBundle;
+import core.StringBundle;
 
-import viewport.FixedViewport;
+import com.badlogic.gdx.utils.viewport.FitViewport;
 
-import time.TimedValue;
+import timing.TimedValue;
 import time.TimeText;
 
 import lyrics.LyricLine;
@@ -48,13 +48,13 @@ import com.neris.musicplayer.model.MusicInfoModel;
 
 import platform.AppServices;
 import platform.GameScreen;
-import platform.HttpApi;
+import com.badlogic.gdx.Net;
 
-import assets.ResourceHolder;
+import com.badlogic.gdx.assets.AssetManager;
 
 import audio.MusicPlayer;
 
-import storage.StoredFile;
+import com.badlogic.gdx.files.FileHandle;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,7 +80,7 @@ public class PlaylistScreen implements GameScreen {
 	private boolean switching = false;
 	private boolean noLyricsHint = false;
 
-	@Deprecated private ScrollTask downloadTask = null;
+	@Deprecated private Vector2 downloadTask = null;
 
 	/**
 	 * Parsed lyrics keyed by song URL. Entries are replaced only by putLyrics.
@@ -167,7 +167,7 @@ public class PlaylistScreen implements GameScreen {
 			switch (repeatMode) {
 			case RANDOM:
 				// a random song other than the current one
-				next = RandomUtils.nextInt(0, songs.size() - 2);
+				next = MathUtils.random(0, songs.size() - 2);
 				// Shifting draws at or above currentIndex by one skips the current song. For
 				// example, with current 2, a draw of 2 becomes 3 and a draw of 1 stays 1.
 				if (next >= currentIndex) {
@@ -237,7 +237,7 @@ public class PlaylistScreen implements GameScreen {
 		currentSong = mim;
 		// Created on first use and reused for every later scroll.
 		if (null == lyricsState) {
-			lyricsState = new ScrollTask();
+			lyricsState = new Vector2();
 		}
 		GamepadUtils.scrollToActor(songScroll, playButton, lyricsState);
 	}
@@ -255,7 +255,7 @@ public class PlaylistScreen implements GameScreen {
 		}
 		String localPath = "song/mp3/" + folderId + "/" + decodeFileName;
 
-		StoredFile targetFile = AppServices.files.resolve(localPath);
+		FileHandle targetFile = AppServices.files.local(localPath);
 		boolean fileExists = targetFile.exists();
 		// Download when forced, when the file is missing, or when it is not marked downloaded
 		// (null counts as not). isDownloading blocks a second request for the same song.
@@ -266,15 +266,15 @@ public class PlaylistScreen implements GameScreen {
 			if (null != mim.getDownloaded() && true == mim.getDownloaded() && redownload) {
 				mi.setDownloaded(false);
 				mim.setDownloaded(false);
-				AppServices.files.resolve("song/subscribe/" + folderId + ".json").writeString(jsonMapper.toJson(musicCollection, MusicCollection.class), false, CommonUtils.charset);
+				AppServices.files.local("song/subscribe/" + folderId + ".json").writeString(jsonMapper.toJson(musicCollection, MusicCollection.class), false, CommonUtils.charset);
 			}
 			String encodeUrl = mim.getEncodeUrl();
 			playButton.setText(downloadingText);
-			HttpApi.Request request = new HttpApi.Request("GET");
+			Net.HttpRequest request = new Net.HttpRequest("GET");
 			request.setUrl(encodeUrl);
 			// Returns at once. Playback is started later by tasks the callback posts to the main
 			// thread.
-			AppServices.http.send(request, new DownloadCallback(this, playButton, updateButton, fileExists, targetFile, redownload, mim, i, mi));
+			AppServices.net.sendHttpRequest(request, new DownloadCallback(this, playButton, updateButton, fileExists, targetFile, redownload, mim, i, mi));
 			return;
 		}
 		// The last argument is true only when the downloaded flag is exactly true.
@@ -293,16 +293,16 @@ public class PlaylistScreen implements GameScreen {
 	 */
 	private void loadLyric(final MusicInfoModel mim, final boolean redownload) {
 		if (null != mim.getLrc() && !"".equals(mim.getLrc())) {
-			HttpApi.Request request = new HttpApi.Request("GET");
+			Net.HttpRequest request = new Net.HttpRequest("GET");
 			String decodeLrcName = mim.getDecodeLrcName();
 			if (!isLocalName(decodeLrcName)) {
 				CommonUtils.getLogger().info("lrc name rejected: " + decodeLrcName);
 				return;
 			}
 			String lrcPath = "song/mp3/" + folderId + "/" + decodeLrcName;
-			StoredFile lrcFile = AppServices.files.resolve(lrcPath);
+			FileHandle lrcFile = AppServices.files.local(lrcPath);
 			if (!redownload && lrcFile.exists()) {
-				String lyrics = lrcFile.readText();
+				String lyrics = lrcFile.readString(CommonUtils.charset);
 				// The view's font is replaced only when the context has no loaded font and
 				// canRender accepts the text.
 				if ((!player.fontLoaded && player.canRender(lyrics))) {
@@ -316,7 +316,7 @@ public class PlaylistScreen implements GameScreen {
 			}
 			request.setUrl(mim.getEncodeLrc());
 			try {
-				AppServices.http.send(request, new LyricsCallback(this, lrcFile, lrcPath, mim));
+				AppServices.net.sendHttpRequest(request, new LyricsCallback(this, lrcFile, lrcPath, mim));
 			} catch (Throwable t) {
 				CommonUtils.getLogger().warn(t, LOG_TAG);
 			}
@@ -359,15 +359,15 @@ public class PlaylistScreen implements GameScreen {
 		keyNavigator = GamepadUtils.createGamepadAdapter();
 		// The layout coordinates assume this virtual size: 900-wide columns, 1000-high panes, and
 		// the time drawn at 1600,950.
-		stage = new Stage(new FixedViewport(1800, 1000));
+		stage = new Stage(new FitViewport(1800, 1000));
 		stage.setDebugAll(this.debugDraw);
-		AppServices.inputs.addProcessor(stage);
+		AppServices.input.setInputProcessor(stage);
 		if (!context.fontLoaded) {
 			context.font = context.createFont();
 		}
 		skin = MainScreen.loadSkin(context.font);
 		skinCopy = skin;
-		resources = new ResourceHolder();
+		resources = new AssetManager();
 		playerHelper = new StringBundle(resources);
 
 		final Table mainTable = new Table();
@@ -379,12 +379,13 @@ public class PlaylistScreen implements GameScreen {
 
 		rootTable.setWidth(900);
 
-		jsonMapper = new JsonParser();
-		StoredFile musicXmlFile = AppServices.files.resolve("song/subscribe/" + folderId + ".json");
+		jsonMapper = new Json();
+		FileHandle musicXmlFile = AppServices.files.local("song/subscribe/" + folderId + ".json");
 		String fileText = musicXmlFile.readString(CommonUtils.charset);
 		musicCollection = jsonMapper.fromJson(MusicCollection.class, fileText);
 
 		this.fileStore = new FocusNavigator();
+		this.fileStore.setSkin(skin);
 		this.lyricsLabelsStore = new PlainListNavigator();
 
 		playText = playerHelper.get("play");
@@ -594,10 +595,10 @@ public class PlaylistScreen implements GameScreen {
 	Stage stage;
 	final private Skin skin;
 	private final Skin skinCopy;
-	ResourceHolder resources;
+	AssetManager resources;
 	private StringBundle playerHelper;
 	private Table rootTable;
-	JsonParser jsonMapper;
+	Json jsonMapper;
 	MusicCollection musicCollection;
 	private FocusNavigator fileStore;
 	private PlainListNavigator lyricsLabelsStore;
@@ -700,7 +701,7 @@ public class PlaylistScreen implements GameScreen {
 				this.fileStore.moveUp();
 				scrollToCurrentLabel();
 				this.scrollTimer = this.resetInterval;
-			} else if (null != this.keyNavigator && this.keyNavigator.hasNext()) {
+			} else if (null != this.keyNavigator && this.keyNavigator.tryNext()) {
 				this.fileStore.moveDown();
 				scrollToCurrentLabel();
 				this.scrollTimer = this.resetInterval;
@@ -711,7 +712,7 @@ public class PlaylistScreen implements GameScreen {
 			} else if (null != this.keyNavigator && this.keyNavigator.hasCurrent()) {
 				this.fileStore.moveRight();
 				this.scrollTimer = this.resetInterval;
-			} else if (null != this.keyNavigator && this.keyNavigator.tryNext()) {
+			} else if (null != this.keyNavigator && this.keyNavigator.hasNext()) {
 				this.fileStore.click();
 				this.scrollTimer = this.resetInterval;
 			}
@@ -759,7 +760,7 @@ public class PlaylistScreen implements GameScreen {
 			}
 		}
 
-		GlScreen.clear(0, 0, 0.2f, 1);
+		ScreenUtils.clear(0, 0, 0.2f, 1);
 		stage.act(delta);
 		stage.draw();
 		stage.getBatch().begin();
@@ -806,5 +807,5 @@ public class PlaylistScreen implements GameScreen {
 		}
 	}
 
-	private ScrollTask lyricsState = null;
+	private Vector2 lyricsState = null;
 }

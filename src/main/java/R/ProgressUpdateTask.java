@@ -10,7 +10,7 @@ import platform.AppServices;
 
 import app.PlayerHub;
 
-import storage.StoredFile;
+import com.badlogic.gdx.files.FileHandle;
 
 /**
  * Main-thread progress step for a song download. A progress value of 100 means the whole body has
@@ -42,7 +42,7 @@ class ProgressUpdateTask implements Runnable {
 			}
 			callback.info.setDownloaded(true);
 			callback.model.setDownloaded(true);
-			StoredFile subscribeFile = AppServices.files.resolve("song/subscribe/" + callback.screen.folderId + ".json");
+			FileHandle subscribeFile = AppServices.files.local("song/subscribe/" + callback.screen.folderId + ".json");
 			subscribeFile.writeString(callback.screen.jsonMapper.toJson(callback.screen.musicCollection, MusicCollection.class), false, CommonUtils.charset);
 			// After a failed early start the finished file is not retried here; the buttons are
 			// only re-enabled.

@@ -1,7 +1,7 @@
 package R;
 
-import core.GlScreen;
-import core.JsonParser;
+import com.badlogic.gdx.utils.ScreenUtils;
+import com.badlogic.gdx.utils.Json;
 
 import app.services.FadingLabel;
 import app.services.GamepadUtils;
@@ -29,16 +29,16 @@ import com.neris.musicplayer.model.MusicCollection;
 import com.neris.musicplayer.model.MusicInfo;
 
 import platform.AppServices;
-import platform.Http;
-import platform.Preferences;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.Preferences;
 import platform.GameScreen;
 
-import context.AppContext;
-import context.StringBundle;
+import core.AppContext;
+import core.StringBundle;
 
-import resource.ResourceHolder;
+import com.badlogic.gdx.assets.AssetManager;
 
-import viewport.FixedViewport;
+import com.badlogic.gdx.utils.viewport.FitViewport;
 
 import timing.TimedValue;
 
@@ -88,7 +88,7 @@ public class SubscribeScreen implements GameScreen {
     private final Skin skin;
     private final Skin uiSkin;
 
-    ResourceHolder resources;
+    AssetManager resources;
     private StringBundle strings;
     private final Table rootTable;
     private FocusNavigator listNavigator;
@@ -109,7 +109,7 @@ public class SubscribeScreen implements GameScreen {
         successColor = Color.SKY;
         playbackState = GamepadUtils.createGamepadAdapter();
         // Fixed virtual size of 1800 x 1000. The 1440 widths below are in these units.
-        stage = new Stage(new FixedViewport(1800, 1000));
+        stage = new Stage(new FitViewport(1800, 1000));
         stage.setDebugAll(this.debugEnabled);
         // Creating this screen takes over input. Stage events only reach this screen from this
         // point on.
@@ -118,11 +118,12 @@ public class SubscribeScreen implements GameScreen {
         app.currentFont = font;
         this.skin = MainScreen.loadSkin(font);
         this.uiSkin = skin;
-        resources = new ResourceHolder();
+        resources = new AssetManager();
         this.strings = new StringBundle(resources);
         rootTable = new Table();
         this.rootTable.setFillParent(true);
         this.listNavigator = new FocusNavigator();
+        this.listNavigator.setSkin(this.uiSkin);
         this.focusTracker = new PlainListNavigator();
         this.playLabel = this.strings.get("play");
         this.playingLabel = this.strings.get("playing");
@@ -177,13 +178,13 @@ public class SubscribeScreen implements GameScreen {
                     if (textArea.getText() == null) {
                         return;
                     }
-                    Http.Request r = new Http.Request("GET");
+                    Net.HttpRequest r = new Net.HttpRequest("GET");
                     // The text area content is taken as the source and passed through
                     // ResourceNameResolver to get the request URL.
                     r.setUrl(ResourceNameResolver.resolve(textArea.getText()));
                     // The listener's callbacks do not run on the render thread. Widget changes in
                     // the failure and save paths are posted back with postRunnable.
-                    AppServices.net.sendRequest(r, new Http.ResponseListener() {
+                    AppServices.net.sendHttpRequest(r, new Net.HttpResponseListener() {
 
                         @Override
                         public void failed(Throwable failure) {
@@ -199,12 +200,16 @@ public class SubscribeScreen implements GameScreen {
                         }
 
                         @Override
-                        public void handleResponse(Http.Response response) {
+                        public void cancelled() {
+                        }
+
+                        @Override
+                        public void handleHttpResponse(Net.HttpResponse response) {
                             // Only status 200 counts as success. Any other code, including other
                             // 2xx codes, is shown with the number appended.
                             if (200 != response.getStatus().getStatusCode()) {
                                 String msg = getStrings(SubscribeScreen.this).get("failed to subscribe from url, status:") + response.getStatus().getStatusCode();
-                                CommonUtils.getLogger().error(msg);
+                                CommonUtils.getLogger().error(null, msg);
                                 messageBar.showError(msg);
                                 saveButton.setDisabled(false);
                                 saveFromUrlButton.setDisabled(false);
@@ -231,7 +236,7 @@ public class SubscribeScreen implements GameScreen {
 
                                     @Override
                                     public void run() {
-                                        messageBar.showError(saveError.get() == null ? getStrings(SubscribeScreen.this).get("save failed") : saveError.get());
+                                        messageBar.showError(saveError.getValue() == null ? getStrings(SubscribeScreen.this).get("save failed") : saveError.getValue());
                                         saveButton.setDisabled(false);
                                         saveFromUrlButton.setDisabled(false);
                                     }
@@ -259,7 +264,7 @@ public class SubscribeScreen implements GameScreen {
                         saveButton.setDisabled(false);
                         saveFromUrlButton.setDisabled(false);
                     } else {
-                        messageBar.showError(saveError.get() == null ? getStrings(SubscribeScreen.this).get("save failed") : saveError.get());
+                        messageBar.showError(saveError.getValue() == null ? getStrings(SubscribeScreen.this).get("save failed") : saveError.getValue());
                         saveButton.setDisabled(false);
                         saveFromUrlButton.setDisabled(false);
                     }
@@ -309,9 +314,9 @@ public class SubscribeScreen implements GameScreen {
     }
 
     private void scrollToFocused() {
-        if (focusTracker.getFocused() != null) {
-            if (isLabel((Actor) focusTracker.getFocused())) {
-                scrollToActor(scrollPane, (Actor) focusTracker.getFocused());
+        if (focusTracker.current() != null) {
+            if (isLabel((Actor) focusTracker.current())) {
+                scrollToActor(scrollPane, (Actor) focusTracker.current());
             }
         }
     }
@@ -334,19 +339,19 @@ public class SubscribeScreen implements GameScreen {
     private boolean trySubscribe(String raw, ValueHolder<String> error) {
         // Clears the holder first so an earlier attempt's message never shows. Callers fall back
         // to the generic "save failed" text when it stays null.
-        error.set(null);
+        error.setValue(null);
         MusicCollection collection = null;
-        JsonParser jsonParser = new JsonParser();
+        Json jsonParser = new Json();
         try {
             // Any exception from parsing counts as malformed input and stops the save before any
             // file or preference is touched.
             collection = jsonParser.fromJson(MusicCollection.class, raw);
         } catch (Exception e) {
-            error.set(this.strings.get("subscribe format wrong"));
+            error.setValue(this.strings.get("subscribe format wrong"));
             return false;
         }
         if(collection.getTitle() == null || "".equals(collection.getTitle())){
-            error.set(this.strings.get("title can't null"));
+            error.setValue(this.strings.get("title can't null"));
             return false;
         }
         if(collection.getSong() != null){
@@ -361,7 +366,8 @@ public class SubscribeScreen implements GameScreen {
             }
         }
         if(collection.getSong() == null || collection.getSong().isEmpty()){
-            error.set(this.strings.get("no song"));
+            error.setValue(this.strings.get("no song"));
+            return false;
         }
         // folder names are stored comma-separated, so commas are not allowed in titles
         collection.setTitle(collection.getTitle().replace(",", "_"));
@@ -490,7 +496,7 @@ public class SubscribeScreen implements GameScreen {
         // Called every frame so the message fades over time after showSuccess or showError.
         this.messageBar.fadeOut();
         // Clears to dark blue before the stage draws.
-        GlScreen.clear(0, 0, 0.2f, 1f);
+        ScreenUtils.clear(0, 0, 0.2f, 1f);
         stage.act(delta);
         stage.draw();
     }

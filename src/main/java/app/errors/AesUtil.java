@@ -1,6 +1,6 @@
 package app.errors;
 
-import j$.util.Base64;
+import java.util.Base64;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;

@@ -6,7 +6,7 @@ import app.errors.InputMode;
 import app.log2.DefaultLogger;
 import app.log2.Logger;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;

@@ -394,6 +394,10 @@ public class FocusNavigator {
 		this.navigator = navigator;
 	}
 
+	public void setSkin(Skin skin) {
+		this.skin = skin;
+	}
+
 	public void moveUp() {
 		move(Direction.UP);
 	}

@@ -46,7 +46,7 @@ public class FadingLabel {
         }
     }
 
-    public void showHighlighted(String message) {
+    public void showError(String message) {
         this.label.setText(message);
         this.label.setColor(this.highlightColor);
         throttle.reset();
@@ -54,7 +54,7 @@ public class FadingLabel {
         animateLabel(true, false, this.label);
     }
 
-    public void showBase(String message) {
+    public void showSuccess(String message) {
         this.label.setText(message);
         this.label.setColor(this.baseColor);
         throttle.reset();

@@ -4,7 +4,7 @@ import app.errors.ValueHolder;
 import app.log.CommonUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
-import storage.LocalFile;
+import com.badlogic.gdx.files.FileHandle;
 import timing.TimedValue;
 
 import java.io.IOException;
@@ -17,7 +17,7 @@ public class FileDownloader {
     public int progress = 0;
     private boolean cancelled = false;
 
-    public void download(String url, LocalFile file, boolean resetTarget) {
+    public void download(String url, FileHandle file, boolean resetTarget) {
         // Resuming depends on whether the file exists when download is called, not when the
         // response arrives.
         boolean resuming = file.exists();

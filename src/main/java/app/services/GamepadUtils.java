@@ -112,7 +112,7 @@ public class GamepadUtils {
         Gdx.net.sendHttpRequest(httpGet, new Net.HttpResponseListener() {
             @Override
             public void failed(Throwable throwable) {
-                requestFinished.set(true);
+                requestFinished.setValue(true);
             }
 
             @Override
@@ -125,18 +125,18 @@ public class GamepadUtils {
                     // The callback runs only for status 200; failures and other statuses never
                     // reach it.
                     if (200 != httpResponse.getStatus().getStatusCode()) {
-                        requestFinished.set(true);
+                        requestFinished.setValue(true);
                         return;
                     }
 
                     String responseText = httpResponse.getResultAsString();
-                    text.set(responseText);
-                    callback.accept(responseText);
+                    text.setValue(responseText);
+                    callback.onValue(responseText);
                 } catch (Exception e) {
                     CommonUtils.getLogger().warn(e, "SGLibGdxHelper");
                 }
 
-                requestFinished.set(true);
+                requestFinished.setValue(true);
             }
         });
     }
