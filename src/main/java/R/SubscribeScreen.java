@@ -142,6 +142,8 @@ public class SubscribeScreen implements GameScreen {
         // 40 gives 1000 / 40 - 5 = 20 rows.
         final int rows = (int) (1000 / font.getLineHeight()) - 5;
         this.textArea.getStyle().font = font;
+        // Keeps characters the font lacks, so that the change listener below can load their glyphs.
+        this.textArea.setOnlyFontChars(false);
         this.textArea.setWidth(1440);
         this.textArea.setPrefRows(rows);
         this.textArea.addListener(new ChangeListener() {

@@ -3,15 +3,18 @@ package testsupport;
 import R.MainScreen;
 
 import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.controllers.ControllerListener;
 import com.badlogic.gdx.controllers.ControllerManager;
 import com.badlogic.gdx.controllers.Controllers;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -61,9 +64,41 @@ public final class HeadlessGame implements ControllerManager {
             config.preferencesDirectory = PREFERENCES;
             game = new AppContext();
             new HeadlessApplication(game, config);
+            Gdx.audio = (Audio) Proxy.newProxyInstance(Audio.class.getClassLoader(), new Class<?>[] {Audio.class}, (proxy, method, args) -> method.getName().equals("newMusic") ? music((FileHandle) args[0]) : null);
             await(() -> game.getScreen() instanceof MainScreen);
         }
         return game;
+    }
+
+    /** The file of the last song made, and the listener that the program set on it. */
+    public static FileHandle musicFile;
+    public static Music.OnCompletionListener completion;
+
+    /** A Music that keeps whether it plays and its completion listener. */
+    private static Music music(FileHandle file) {
+        musicFile = file;
+        completion = null;
+        boolean[] playing = {false};
+        return (Music) Proxy.newProxyInstance(Music.class.getClassLoader(), new Class<?>[] {Music.class}, (proxy, method, args) -> {
+            switch (method.getName()) {
+                case "play":
+                    playing[0] = true;
+                    return null;
+                case "pause":
+                case "stop":
+                    playing[0] = false;
+                    return null;
+                case "isPlaying":
+                    return playing[0];
+                case "getPosition":
+                    return 0f;
+                case "setOnCompletionListener":
+                    completion = (Music.OnCompletionListener) args[0];
+                    return null;
+                default:
+                    return null;
+            }
+        });
     }
 
     /** Runs step on the render thread and hands back its result. */
