@@ -3,7 +3,6 @@ package R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import static testsupport.HeadlessGame.find;
 import static testsupport.HeadlessGame.run;
@@ -57,10 +56,15 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aNewerVersionOnTheServerOpensTheUpdateDialogAndAnEqualOneDoesNot() throws Exception {
+    public void aNewerVersionOpensTheUpdateDialogWhoseConfirmDownloadsTheBuild() throws Exception {
         AppContext game = HeadlessGame.start();
         Application real = AppServices.app;
         Net realNet = Gdx.net;
+        // No screen renders, since the desktop update at 100 % starts Windows' cmd.
+        run(() -> {
+            game.setScreen(null);
+            return null;
+        });
         try (LocalServer server = new LocalServer()) {
             AppServices.app = HeadlessGame.desktop(new int[1]);
             Gdx.net = HeadlessGame.localNet(server.port());
@@ -80,9 +84,16 @@ public class MainScreenTest {
             });
             ConfirmDialog dialog = find(newer, ConfirmDialog.class, null);
             assertNotNull(find(dialog, TextButton.class, "found new version 1.0.10, update now?"));
-            assertNotNull(find(dialog, TextButton.class, "confirm"));
-            assertSame(null, game.getDownloader());
+            server.put("/musicPlayerPC/lib/MusicPlayer-fusion.jar", "new build".getBytes(StandardCharsets.UTF_8));
+            AppServices.files.local("MusicPlayer-fusion.jar").delete();
+            run(() -> {
+                HeadlessGame.click(find(dialog, TextButton.class, "confirm"));
+                return null;
+            });
+            HeadlessGame.await(() -> game.getDownloader().progress == 100);
+            assertEquals("new build", AppServices.files.local("MusicPlayer-fusion.jar").readString());
         } finally {
+            game.setDownloader(null);
             AppServices.app = real;
             Gdx.net = realNet;
         }
