@@ -13,7 +13,12 @@ import static testsupport.HeadlessGame.run;
 import app.PlayerHub;
 import app.collections.ButtonList;
 
+import com.badlogic.gdx.controllers.Controller;
+import com.badlogic.gdx.controllers.ControllerMapping;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Json;
 import com.neris.musicplayer.model.MusicCollection;
 
@@ -31,9 +36,12 @@ import testsupport.HeadlessGame;
 import testsupport.LocalServer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PlaylistScreenTest {
     private static final byte[] SONG_A = song(300000);
@@ -191,6 +199,37 @@ public class PlaylistScreenTest {
         assertEquals(playing, PlayerHub.instance.loadedSong().getUrl());
         assertSame(player, PlayerHub.instance.currentPlayer());
         assertTrue(PlayerHub.instance.currentPlayer().isPlaying());
+    }
+
+    @Test
+    public void theDpadMovesTheYellowFocusThroughSongsAndReturnAndConfirmClicks() throws Exception {
+        Set<Integer> pressed = ConcurrentHashMap.newKeySet();
+        ControllerMapping mapping = new ControllerMapping(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19) {
+        };
+        Controller pad = (Controller) Proxy.newProxyInstance(Controller.class.getClassLoader(), new Class<?>[] {Controller.class}, (proxy, method, args) -> {
+            Class<?> type = method.getReturnType();
+            return method.getName().equals("getButton") ? pressed.contains(args[0]) : method.getName().equals("getMapping") ? mapping
+                : type == boolean.class ? false : type == int.class ? 0 : type == float.class ? 0f : type == String.class ? "test pad" : null;
+        });
+        HeadlessGame.controllers.add(pad);
+        try {
+            PlaylistScreen screen = open("gamepad", entry(server.url("/a.mp3"), null), entry(server.url("/b.mp3"), null));
+            Label a = HeadlessGame.find(screen, Label.class, "a.mp3");
+            Label b = HeadlessGame.find(screen, Label.class, "b.mp3");
+            TextButton back = HeadlessGame.find(screen, TextButton.class, "return to folder");
+            for (Actor focused : new Actor[] {a, b, back}) {
+                pressed.add(mapping.buttonDpadDown);
+                await(() -> Color.YELLOW.equals(focused instanceof Label ? ((Label) focused).getStyle().fontColor : ((TextButton) focused).getStyle().fontColor));
+                pressed.clear();
+            }
+            assertEquals(Color.WHITE, a.getStyle().fontColor);
+            pressed.add(mapping.buttonA);
+            AppContext game = HeadlessGame.start();
+            await(() -> game.getScreen() instanceof MainScreen);
+        } finally {
+            pressed.clear();
+            HeadlessGame.controllers.clear();
+        }
     }
 
     @Test
