@@ -397,6 +397,7 @@ public class MainScreen implements GameScreen {
 
         var batch = stage.getBatch();
         batch.begin();
+        game.font.setColor(Color.WHITE);
         game.font.draw(batch, "version:"+version, 1500.0F, 40.0F);
         batch.end();
     }

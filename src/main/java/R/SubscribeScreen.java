@@ -411,6 +411,8 @@ public class SubscribeScreen implements GameScreen {
     public void refreshFont(String text){
         if(app.loadGlyphs(text)){
             this.textArea.getStyle().font = app.getFont();
+            // the shown text was laid out with the old font, which had no glyphs for the new characters
+            this.textArea.setStyle(this.textArea.getStyle());
         }
     }
 

@@ -12,6 +12,7 @@ import static testsupport.HeadlessGame.run;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
 import core.AppContext;
 
@@ -22,6 +23,7 @@ import platform.AppServices;
 import testsupport.HeadlessGame;
 import testsupport.LocalServer;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -72,6 +74,9 @@ public class SubscribeScreenTest {
         assertEquals(text, AppServices.files.local("song/subscribe/中文歌单.json").readString("UTF-8"));
         assertEquals(1, folderCount("中文歌单"));
         assertTrue(run(() -> screen.textArea.getStyle().font.getData().hasGlyph('歌')));
+        Field shown = TextField.class.getDeclaredField("displayText");
+        shown.setAccessible(true);
+        assertTrue(run(() -> shown.get(screen.textArea).toString().contains("中文歌单")));
 
         clickButton("return to folder");
         assertNotNull(find(HeadlessGame.screen(), TextButton.class, "中文歌单"));
