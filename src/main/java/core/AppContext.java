@@ -34,6 +34,8 @@ public class AppContext extends Game {
         AppServices.init();
         MainScreen.fontGenerator = new FreeTypeFontGenerator(AppServices.files.internal(FONT_FILE));
         fontLoaded = canRender(MainScreen.readFontText());
+        // the main screen's folder buttons show the subscribed titles
+        canRender(AppServices.app.getPreferences("musicPlayer").getString("folder"));
         font = createFont();
         setScreen(new MainScreen(this));
     }
