@@ -20,7 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Runs off the main thread. Every UI change is posted to AppServices.mainThread.
+ * Runs off the main thread. Every UI change is posted to the main thread with AppServices.app.postRunnable.
  */
 class DownloadCallback implements Net.HttpResponseListener {
 

@@ -5,8 +5,8 @@ package com.neris.musicplayer.model;
  * been downloaded whole.
  */
 public class MusicInfo {
-    private String url;
-    private String lrc;
+    protected String url;
+    protected String lrc;
     private Boolean downloaded;
 
     public String getUrl() {

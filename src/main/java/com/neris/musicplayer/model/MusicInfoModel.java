@@ -5,39 +5,20 @@ import app.file.FileNameUtils;
 import app.log.CommonUtils;
 
 /**
- * A song row of the playlist: the song's URLs encoded for requests, its file names decoded for
- * the disk, and its download state.
+ * A song row of the playlist: a copy of its song with the URLs encoded for requests, the file
+ * names decoded for the disk, and whether a download is under way.
  */
-public class MusicInfoModel {
+public class MusicInfoModel extends MusicInfo {
     public enum MusicFormat {
         MP3, OTHER
     }
 
-    private final String url;
-    private final String lrc;
-    private Boolean downloaded;
     private volatile boolean downloading = false;
 
     public MusicInfoModel(MusicInfo info) {
-        url = info.getUrl();
-        lrc = info.getLrc();
-        downloaded = info.getDownloaded();
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public String getLrc() {
-        return lrc;
-    }
-
-    public Boolean getDownloaded() {
-        return downloaded;
-    }
-
-    public void setDownloaded(Boolean downloaded) {
-        this.downloaded = downloaded;
+        url = info.url;
+        lrc = info.lrc;
+        setDownloaded(info.getDownloaded());
     }
 
     public boolean isDownloading() {
