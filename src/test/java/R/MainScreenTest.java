@@ -3,6 +3,7 @@ package R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import static testsupport.HeadlessGame.find;
 import static testsupport.HeadlessGame.run;
@@ -30,24 +31,29 @@ public class MainScreenTest {
 
     @Test
     public void startShowsTheMainScreenWithAButtonPerFolderAndExitCloses() throws Exception {
-        AppContext game = HeadlessGame.start();
+        HeadlessGame.start();
         Preferences preferences = AppServices.app.getPreferences("musicPlayer");
-        run(() -> {
-            preferences.putString("folder", "rock,jazz");
+        AppContext game = run(() -> {
+            preferences.putString("folder", "rock,星空");
             preferences.flush();
-            game.setScreen(new MainScreen(game));
-            return null;
+            AppContext started = new AppContext();
+            started.create();
+            return started;
         });
-        MainScreen screen = (MainScreen) HeadlessGame.screen();
+        MainScreen screen = (MainScreen) game.getScreen();
         assertNotNull(find(screen, TextButton.class, "subscribe music"));
         assertNotNull(find(screen, TextButton.class, "rock"));
-        assertNotNull(find(screen, TextButton.class, "jazz"));
+        assertNotNull(find(screen, TextButton.class, "星空"));
+        assertTrue(game.font.getData().hasGlyph('星'));
 
         int[] exits = {0};
         Application real = AppServices.app;
         AppServices.app = HeadlessGame.desktop(exits);
         try {
-            HeadlessGame.clickButton("exit");
+            run(() -> {
+                HeadlessGame.click(find(screen, TextButton.class, "exit"));
+                return null;
+            });
         } finally {
             AppServices.app = real;
         }
