@@ -11,8 +11,8 @@ import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import platform.AppServices;
 
 /**
- * The player's libGDX Game: sets up AppServices, makes the font from a TrueType collection with CJK glyphs and
- * shows the main screen.
+ * The player's libGDX Game: sets up AppServices, makes the font from a TrueType collection with
+ * CJK glyphs and shows the main screen.
  */
 public class AppContext extends Game {
     static final String FONT_FILE = "fonts/wqy-microhei.ttc";
@@ -55,7 +55,7 @@ public class AppContext extends Game {
     }
 
     /**
-     * Adds the characters of text that the TTF has and the fonts made so far lack to those that
+     * Adds the characters of text that the font file has and the fonts made so far lack to those that
      * createFont puts in; true when there were any, so that a new font renders more of text.
      */
     public boolean canRender(String text) {
