@@ -151,7 +151,7 @@ public class PlaylistScreenTest {
     @Test
     public void aPartialFileIsContinuedAndUpdateDownloadsItAgain() throws Exception {
         String folder = "partial";
-        PlaylistScreen screen = open(folder, entry(server.url("/b.mp3"), null));
+        open(folder, entry(server.url("/b.mp3"), null));
         AppServices.files.local("song/mp3/partial/b.mp3").writeBytes(Arrays.copyOf(SONG_B, 5000), false);
         clickButton("play");
         awaitSong(server.url("/b.mp3"));
