@@ -49,6 +49,7 @@ import app.log.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 
 public class SubscribeScreen implements GameScreen {
 
@@ -347,7 +348,7 @@ public class SubscribeScreen implements GameScreen {
         try {
             // Any exception from parsing counts as malformed input and stops the save before any
             // file or preference is touched.
-            collection = jsonParser.fromJson(MusicCollection.class, raw);
+            collection = Objects.requireNonNull(jsonParser.fromJson(MusicCollection.class, raw));
         } catch (Exception e) {
             error.setValue(this.strings.get("subscribe format wrong"));
             return false;

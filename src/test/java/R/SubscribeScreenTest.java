@@ -87,6 +87,7 @@ public class SubscribeScreenTest {
         SubscribeScreen screen = open();
         String[][] cases = {
             {"{\"title\":\"x\",\"song\":[", "subscribe format wrong"},
+            {"", "subscribe format wrong"},
             {"{\"title\":\"\",\"song\":[{\"url\":\"http://a/b.mp3\"}]}", "title can't null"},
             {"{\"title\":\"nosongs\",\"song\":[{\"lrc\":\"http://a/b.lrc\"}]}", "no song"},
             {"{\"title\":\"nosongs\"}", "no song"},
