@@ -36,6 +36,8 @@ public class AppContext extends Game {
         fontLoaded = canRender(MainScreen.readFontText());
         // the main screen's folder buttons show the subscribed titles
         canRender(AppServices.app.getPreferences("musicPlayer").getString("folder"));
+        // the on-screen keyboard's labels
+        canRender("↑←隐藏空格确定");
         font = createFont();
         setScreen(new MainScreen(this));
     }

@@ -2,6 +2,7 @@ package app.keyboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static testsupport.HeadlessGame.click;
@@ -42,6 +43,9 @@ public class VirtualKeyboardTest {
             focus.click();
             VirtualKeyboard keyboard = find(stage.getRoot(), VirtualKeyboard.class, null);
             assertTrue(keyboard.isVisible());
+            for (char label : "↑←隐藏空格确定".toCharArray()) {
+                assertNotNull(String.valueOf(label), find(keyboard, TextButton.class, "确定").getStyle().font.getData().getGlyph(label));
+            }
             for (String key : new String[] {"q", "↑", "Q", "W", "←"}) {
                 click(find(keyboard, TextButton.class, key));
             }
