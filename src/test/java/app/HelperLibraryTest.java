@@ -51,7 +51,7 @@ public class HelperLibraryTest {
         assertEquals(InputMode.Chinese, CommonUtils.getCharType('歌'));
         assertEquals(InputMode.FullChar, CommonUtils.getCharType((char) 12288));
         assertEquals(InputMode.FullChar, CommonUtils.getCharType('Ａ'));
-        assertEquals(InputMode.HalfChar, CommonUtils.getCharType('a'));
+        assertEquals(InputMode.English, CommonUtils.getCharType('a'));
         assertEquals(InputMode.HalfChar, CommonUtils.getCharType('\t'));
         assertEquals(InputMode.ChineseChar, CommonUtils.getCharType('。'));
         assertEquals(InputMode.Default, CommonUtils.getCharType('é'));
@@ -101,11 +101,13 @@ public class HelperLibraryTest {
         assertEquals("bashrc", FileNameUtils.getExtension(".bashrc"));
         assertEquals(null, FileNameUtils.getExtension("a."));
         assertEquals(null, FileNameUtils.getExtension("noext"));
+        assertEquals(System.getProperty("user.dir"), CommonUtils.getProjectDir());
     }
 
     @Test
     public void resourceNameResolverEncodesOnlyANameNotYetEncoded() {
         assertEquals("http://host/dir/%E6%AD%8C%20one.mp3", ResourceNameResolver.resolve("http://host/dir/歌 one.mp3"));
         assertEquals("http://host/dir/a%20b.mp3", ResourceNameResolver.resolve("http://host/dir/a%20b.mp3"));
+        assertEquals("http://host/songs/song", ResourceNameResolver.resolve("http://host/songs/song"));
     }
 }

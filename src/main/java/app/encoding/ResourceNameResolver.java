@@ -12,6 +12,6 @@ public class ResourceNameResolver {
             return path;
         }
 
-        return path.replace(fileName, "") + CommonUtils.urlEncode(fileName);
+        return path.substring(0, path.lastIndexOf(fileName)) + CommonUtils.urlEncode(fileName);
     }
 }

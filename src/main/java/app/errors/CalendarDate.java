@@ -47,7 +47,7 @@ public class CalendarDate implements Comparable<CalendarDate>, Cloneable {
   }
 
   public boolean equals(Object obj) {
-    return compareTo((CalendarDate) obj) == 0;
+    return obj instanceof CalendarDate && compareTo((CalendarDate) obj) == 0;
   }
 
   public int getSecond() {

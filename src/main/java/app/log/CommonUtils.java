@@ -131,7 +131,7 @@ public class CommonUtils {
             dir = dir.replace("/target/classes", "");
             dir = dir.replace("/target/test-classes", "");
 
-            if (dir.charAt(0) == '/')dir = dir.substring(1);
+            if (dir.charAt(0) == '/' && dir.startsWith(":", 2))dir = dir.substring(1);
             if (dir.charAt(dir.length() - 1) == '/')dir = dir.substring(0, dir.length() - 1);
 
             projectDir = dir;
@@ -161,14 +161,14 @@ public class CommonUtils {
     	if(chr == 32) {
     		return InputMode.HalfChar;
     	}
-    	if(32 < chr && chr < 127) {
-    		return InputMode.HalfChar;
-    	}
     	if(chr >= 'a' && chr <= 'z' || chr >= 'A' && chr <= 'Z') {
     		return InputMode.English;
     	}
     	if(chr >= '0' && chr <= '9') {
     		return InputMode.Number;
+    	}
+    	if(32 < chr && chr < 127) {
+    		return InputMode.HalfChar;
     	}
     	if(chr == 9) {
     		return InputMode.HalfChar;

@@ -377,7 +377,7 @@ public class FocusNavigator {
 					  o.getStage().addActor(getKeyboard());
 				}
 				if (keyboard != null) {
-					if (expanded) {
+					if (keyboard.isVisible()) {
 						keyboard.hide();
 						expanded = false;
 					} else {

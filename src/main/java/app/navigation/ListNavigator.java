@@ -31,6 +31,7 @@ public class ListNavigator implements Navigator {
 					return returnValue;
 				}else{
 					index = -1;
+					current = null;
 					return false;
 				}
 			case TO:
@@ -63,6 +64,7 @@ public class ListNavigator implements Navigator {
 					return returnValue;
 				}else{
 					index = -1;
+					current = null;
 					return false;
 				}
 			case TO:
@@ -102,9 +104,9 @@ public class ListNavigator implements Navigator {
 					if(step > 0){
 						this.index = this.index + step;
 						if(this.index<0 || (this.size - 1) < this.index){
-							// STAY still brings the index back into range modulo size but returns
-							// false. For example, size 5, index 4, step 1 gives 0.
-							this.index = this.index % this.size;
+							// STAY keeps the index where it was and returns false. For example,
+							// size 5, index 4, step 1 stays at 4.
+							this.index = this.index - step;
 							if(this.index < 0){
 								this.index = this.index + this.size;
 							}
@@ -113,7 +115,7 @@ public class ListNavigator implements Navigator {
 					}else if(step < 0){
 						this.index = this.index + step;
 						if(this.index<0 || (this.size - 1) < this.index){
-							this.index = this.index % this.size;
+							this.index = this.index - step;
 							if(this.index < 0){
 								this.index = this.index + this.size;
 							}
@@ -140,15 +142,16 @@ public class ListNavigator implements Navigator {
 					if(step > 0){
 						this.index = this.index + step;
 						if(this.index<0 || (this.size - 1) < this.index){
-							// Leaving the range clears the index, but current keeps the last
-							// actor.
+							// Leaving the range clears the index and the current actor.
 							this.index = -1;
+							this.current = null;
 							return false;
 						}
 					}else if(step < 0){
 						this.index = this.index + step;
 						if(this.index<0 || (this.size - 1) < this.index){
 							this.index = -1;
+							this.current = null;
 							return false;
 						}
 					}

@@ -67,9 +67,9 @@ public class PlainListNavigator implements Navigator {
 					if(step > 0){
 						this.index = this.index + step;
 						if(this.index<0 || (this.size - 1) < this.index){
-							// STAY reduces the index modulo size but returns false. For example,
-							// size 3, index 2, step 1 gives 0.
-							this.index = this.index % this.size;
+							// STAY keeps the index where it was and returns false. For example,
+							// size 3, index 2, step 1 stays at 2.
+							this.index = this.index - step;
 							if(this.index < 0){
 								this.index = this.index + this.size;
 							}
@@ -78,7 +78,7 @@ public class PlainListNavigator implements Navigator {
 					}else if(step < 0){
 						this.index = this.index + step;
 						if(this.index<0 || (this.size - 1) < this.index){
-							this.index = this.index % this.size;
+							this.index = this.index - step;
 							if(this.index < 0){
 								this.index = this.index + this.size;
 							}
@@ -106,12 +106,14 @@ public class PlainListNavigator implements Navigator {
 						this.index = this.index + step;
 						if(this.index<0 || (this.size - 1) < this.index){
 							this.index = -1;
+							this.current = null;
 							return false;
 						}
 					}else if(step < 0){
 						this.index = this.index + step;
 						if(this.index<0 || (this.size - 1) < this.index){
 							this.index = -1;
+							this.current = null;
 							return false;
 						}
 					}
@@ -125,7 +127,7 @@ public class PlainListNavigator implements Navigator {
 
 	/**
 	 * Shared by all navigators: EMPTY clears the selection, TO wraps to the other end and STAY
-	 * returns false.
+	 * keeps the selection and returns false.
 	 */
 	public enum WrapMode {
 		STAY, EMPTY, TO

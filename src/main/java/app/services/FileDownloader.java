@@ -69,6 +69,7 @@ public class FileDownloader {
                     while (true) {
                         int bytesRead = inputStream.read(buffer, 0, 4096);
                         if (-1 == bytesRead) {
+                            FileDownloader.this.downloading = false;
                             try {
                                 inputStream.close();
                                 outputStream.close();
@@ -140,9 +141,10 @@ public class FileDownloader {
                         inputStream.close();
                         outputStream.close();
                     } catch (Throwable closeError) {
-                        CommonUtils.getLogger().warn(e1, logTag);
+                        CommonUtils.getLogger().warn(closeError, logTag);
                     }
 
+                    FileDownloader.this.downloading = false;
                     CommonUtils.getLogger().error(e1, logTag);
                 }
             }

@@ -69,7 +69,9 @@ public class GamepadUtils {
         Pixmap pixmap = new Pixmap(size * 2 + 2, size * 2 + 2, Pixmap.Format.RGBA8888);
         pixmap.setColor(color);
         pixmap.fillCircle(size, size, size);
-        return new Texture(pixmap);
+        Texture texture = new Texture(pixmap);
+        pixmap.dispose();
+        return texture;
     }
 
     public static Controller findPreferredController() {

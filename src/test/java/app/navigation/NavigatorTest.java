@@ -47,12 +47,12 @@ public class NavigatorTest {
         stay.tryNext();
         stay.tryNext();
         assertFalse(stay.tryNext());
-        assertSame(a, stay.current());
+        assertSame(c, stay.current());
 
         PlainListNavigator empty = plain(PlainListNavigator.WrapMode.EMPTY);
         empty.tryNext();
         assertFalse(empty.tryPrevious());
-        assertSame(a, empty.current());
+        assertNull(empty.current());
         assertTrue(empty.tryNext());
         assertSame(a, empty.current());
     }
@@ -70,10 +70,16 @@ public class NavigatorTest {
         assertTrue(empty.tryNext());
         assertSame(a, empty.current());
         assertFalse(empty.tryNext());
+        assertNull(empty.current());
         assertTrue(empty.tryPrevious());
         assertSame(c, empty.current());
         assertFalse(empty.moveNext());
-        assertSame(c, empty.current());
+        assertNull(empty.current());
+
+        ListNavigator stay = list(PlainListNavigator.WrapMode.STAY);
+        stay.movePrevious();
+        assertFalse(stay.moveNext());
+        assertSame(c, stay.current());
     }
 
     @Test
