@@ -48,6 +48,7 @@ class DownloadCallback implements Net.HttpResponseListener {
 
 	@Override
 	public void failed(Throwable t) {
+		model.setDownloading(false);
 		AppServices.app.postRunnable(new FailedResetTaskC(this));
 		CommonUtils.getLogger().error(t, PlaylistScreen.LOG_TAG);
 	}
@@ -59,6 +60,7 @@ class DownloadCallback implements Net.HttpResponseListener {
 	@Override
 	public void handleHttpResponse(Net.HttpResponse response) {
 		if (200 != response.getStatus().getStatusCode()) {
+			model.setDownloading(false);
 			AppServices.app.postRunnable(new FailedResetTask(this));
 			return;
 		}
@@ -119,6 +121,8 @@ class DownloadCallback implements Net.HttpResponseListener {
 				// MP3 playback can start before the download is finished
 				if (MusicInfoModel.MusicFormat.MP3 == model.getMusicFormat() && !started.getValue() && 2 < progress && 193209 < totalRead && !playFailed.getValue()) {
 					if (screen.stage == null) {
+						in.close();
+						out.close();
 						return;
 					}
 					AppServices.app.postRunnable(new EnablePlayTask(this, started, cancelled, playFailed));
@@ -141,7 +145,7 @@ class DownloadCallback implements Net.HttpResponseListener {
 				in.close();
 				out.close();
 			} catch (Throwable t) {
-				CommonUtils.getLogger().warn(e, PlaylistScreen.LOG_TAG);
+				CommonUtils.getLogger().warn(t, PlaylistScreen.LOG_TAG);
 			}
 			CommonUtils.getLogger().error(e, PlaylistScreen.LOG_TAG);
 			AppServices.app.postRunnable(new FailedResetTaskB(this));

@@ -340,6 +340,9 @@ public class MainScreen implements GameScreen {
         }
         if (skin != null) {
             skin.dispose();
+            if (defaultSkin == skin) {
+                defaultSkin = null;
+            }
             skin = null;
         }
         if (defaultSkin != null) {

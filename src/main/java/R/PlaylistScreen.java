@@ -166,7 +166,10 @@ public class PlaylistScreen implements GameScreen {
 			int next = 0;
 			switch (repeatMode) {
 			case RANDOM:
-				// a random song other than the current one
+				// a random song other than the current one; a single song is played again
+				if (2 > songs.size()) {
+					break;
+				}
 				next = MathUtils.random(0, songs.size() - 2);
 				// Shifting draws at or above currentIndex by one skips the current song. For
 				// example, with current 2, a draw of 2 becomes 3 and a draw of 1 stays 1.
@@ -548,7 +551,8 @@ public class PlaylistScreen implements GameScreen {
 			PlayerHub.instance.currentPlayer().setOnComplete(new MusicPlayer.CompletionListener() {
 				@Override
 				public void onComplete(MusicPlayer player) {
-					if (null == stage) {
+					// An empty folder has no song to continue with.
+					if (null == stage || null == songButtons) {
 						return;
 					}
 					// This takeover handler always continues with the first song of this list.
@@ -791,7 +795,7 @@ public class PlaylistScreen implements GameScreen {
 		if (null != skin) {
 			skin.dispose();
 		}
-		if (null != skinCopy) {
+		if (null != skinCopy && skinCopy != skin) {
 			skinCopy.dispose();
 		}
 		if (null != playerHelper) {

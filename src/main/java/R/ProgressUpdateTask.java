@@ -62,6 +62,7 @@ class ProgressUpdateTask implements Runnable {
 				callback.screen.playSong(callback.model, callback.playButton, callback.updateButton, callback.index);
 			} else {
 				callback.playButton.setText(callback.screen.playFailedText);
+				callback.updateButton.setText(callback.screen.updateText);
 				callback.playButton.setDisabled(false);
 				callback.updateButton.setDisabled(false);
 			}

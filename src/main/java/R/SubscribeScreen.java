@@ -168,6 +168,8 @@ public class SubscribeScreen implements GameScreen {
             // With no initial input, the bundled demo subscription is shown as a starting
             // template.
             this.textArea.setText(AppServices.files.internal("SystemLocalData/Txt/demo.json").readString());
+        } else {
+            this.textArea.setText(initialInput);
         }
         saveError = new ValueHolder<String>();
         saveFromUrlButton.addListener(new ClickListener() {
@@ -185,8 +187,8 @@ public class SubscribeScreen implements GameScreen {
                     // The text area content is taken as the source and passed through
                     // ResourceNameResolver to get the request URL.
                     r.setUrl(ResourceNameResolver.resolve(textArea.getText()));
-                    // The listener's callbacks do not run on the render thread. Widget changes in
-                    // the failure and save paths are posted back with postRunnable.
+                    // The listener's callbacks do not run on the render thread. Widget changes are
+                    // posted back with postRunnable.
                     AppServices.net.sendHttpRequest(r, new Net.HttpResponseListener() {
 
                         @Override
@@ -213,9 +215,15 @@ public class SubscribeScreen implements GameScreen {
                             if (200 != response.getStatus().getStatusCode()) {
                                 String msg = getStrings(SubscribeScreen.this).get("failed to subscribe from url, status:") + response.getStatus().getStatusCode();
                                 CommonUtils.getLogger().error(null, msg);
-                                messageBar.showError(msg);
-                                saveButton.setDisabled(false);
-                                saveFromUrlButton.setDisabled(false);
+                                AppServices.app.postRunnable(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        messageBar.showError(msg);
+                                        saveButton.setDisabled(false);
+                                        saveFromUrlButton.setDisabled(false);
+                                    }
+                                });
                                 return;
                             }
                             final String body = response.getResultAsString();
@@ -434,7 +442,7 @@ public class SubscribeScreen implements GameScreen {
     public void dispose() {
         stage.dispose();
         skin.dispose();
-        if (this.uiSkin != null) {
+        if (this.uiSkin != null && this.uiSkin != skin) {
             this.uiSkin.dispose();
         }
         if (strings != null) {

@@ -129,14 +129,20 @@ public class PlaylistScreenTest {
         assertTrue(PlayerHub.instance.currentPlayer().isPlaying());
         assertSame(PlayerHub.instance.currentSong(), again.currentSong);
         assertSame(again.currentSong, again.loadedSong);
+
+        // an empty folder takes over the song's end and has no song to continue with
+        open("empty");
+        finishSong();
     }
 
     @Test
     public void failuresShowPlayFailedAndEnableTheRowAgain() throws Exception {
         LocalServer closed = new LocalServer();
         closed.close();
-        PlaylistScreen screen = open("failures", entry(server.url("/missing.mp3"), null), entry(server.url("/..%2Fescape.mp3"), null), entry(closed.url("/a.mp3"), null));
-        for (int row = 0; row < 3; row++) {
+        // an empty body goes out chunked, with no Content-Length
+        server.put("/chunked.mp3", new byte[0]);
+        PlaylistScreen screen = open("failures", entry(server.url("/later.mp3"), null), entry(server.url("/..%2Fescape.mp3"), null), entry(closed.url("/a.mp3"), null), entry(server.url("/chunked.mp3"), null));
+        for (int row = 0; row < 4; row++) {
             TextButton play = playButton(screen, row);
             run(() -> {
                 HeadlessGame.click(play);
@@ -146,6 +152,18 @@ public class PlaylistScreenTest {
         }
         assertFalse(AppServices.files.local("song/mp3/escape.mp3").exists());
         assertFalse(downloaded("failures", 0));
+
+        // once the server has the songs, the failed rows download them
+        server.put("/later.mp3", SONG_B);
+        server.put("/chunked.mp3", SONG_B);
+        for (int row : new int[] {0, 3}) {
+            TextButton play = playButton(screen, row);
+            run(() -> {
+                HeadlessGame.click(play);
+                return null;
+            });
+            await(() -> downloaded("failures", row));
+        }
     }
 
     @Test
@@ -199,6 +217,17 @@ public class PlaylistScreenTest {
         assertEquals(playing, PlayerHub.instance.loadedSong().getUrl());
         assertSame(player, PlayerHub.instance.currentPlayer());
         assertTrue(PlayerHub.instance.currentPlayer().isPlaying());
+
+        // random play with a single song plays it again
+        open("single", entry(b, null));
+        clickButton("play");
+        awaitSong(b);
+        clickButton("replay one");
+        clickButton("forward play");
+        Object single = PlayerHub.instance.currentPlayer();
+        Thread.sleep(2100);
+        finishSong();
+        await(() -> PlayerHub.instance.currentPlayer() != single && PlayerHub.instance.currentPlayer().isPlaying());
     }
 
     @Test
