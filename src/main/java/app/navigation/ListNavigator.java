@@ -107,18 +107,12 @@ public class ListNavigator implements Navigator {
 							// STAY keeps the index where it was and returns false. For example,
 							// size 5, index 4, step 1 stays at 4.
 							this.index = this.index - step;
-							if(this.index < 0){
-								this.index = this.index + this.size;
-							}
 							returnValue = false;
 						}
 					}else if(step < 0){
 						this.index = this.index + step;
 						if(this.index<0 || (this.size - 1) < this.index){
 							this.index = this.index - step;
-							if(this.index < 0){
-								this.index = this.index + this.size;
-							}
 							returnValue = false;
 						}
 					}

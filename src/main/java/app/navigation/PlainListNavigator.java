@@ -70,18 +70,12 @@ public class PlainListNavigator implements Navigator {
 							// STAY keeps the index where it was and returns false. For example,
 							// size 3, index 2, step 1 stays at 2.
 							this.index = this.index - step;
-							if(this.index < 0){
-								this.index = this.index + this.size;
-							}
 							returnValue = false;
 						}
 					}else if(step < 0){
 						this.index = this.index + step;
 						if(this.index<0 || (this.size - 1) < this.index){
 							this.index = this.index - step;
-							if(this.index < 0){
-								this.index = this.index + this.size;
-							}
 							returnValue = false;
 						}
 					}
