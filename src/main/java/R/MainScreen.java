@@ -36,7 +36,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 import platform.AppServices;
-import platform.GameScreen;
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.Application.ApplicationType;
 
 import com.badlogic.gdx.assets.AssetManager;
@@ -45,7 +45,7 @@ import com.badlogic.gdx.files.FileHandle;
 
 import java.io.IOException;
 
-public class MainScreen implements GameScreen {
+public class MainScreen implements Screen {
     final AppContext game;
     @Deprecated
     public static com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator fontGenerator;

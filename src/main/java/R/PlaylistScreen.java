@@ -47,7 +47,7 @@ import com.neris.musicplayer.model.MusicInfo;
 import com.neris.musicplayer.model.MusicInfoModel;
 
 import platform.AppServices;
-import platform.GameScreen;
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.Net;
 
 import com.badlogic.gdx.assets.AssetManager;
@@ -64,7 +64,7 @@ import java.util.HashMap;
  * Screen for one subscribed folder: a song list with play and update buttons, a lyrics pane, and
  * gamepad navigation. Download state is saved back to song/subscribe/<folderId>.json.
  */
-public class PlaylistScreen implements GameScreen {
+public class PlaylistScreen implements Screen {
 
 	static final String LOG_TAG = "R.c";
 

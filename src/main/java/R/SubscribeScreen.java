@@ -31,7 +31,7 @@ import com.neris.musicplayer.model.MusicInfo;
 import platform.AppServices;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.Preferences;
-import platform.GameScreen;
+import com.badlogic.gdx.Screen;
 
 import core.AppContext;
 import core.StringBundle;
@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
-public class SubscribeScreen implements GameScreen {
+public class SubscribeScreen implements Screen {
 
     TextButton returnButton = null;
     boolean hasInput = false;
