@@ -10,7 +10,7 @@ import com.neris.musicplayer.model.MusicInfoModel;
 
 import timing.TimedValue;
 
-import platform.AppServices;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 
 import com.badlogic.gdx.files.FileHandle;
@@ -20,7 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Runs off the main thread. Every UI change is posted to the main thread with AppServices.app.postRunnable.
+ * Runs off the main thread. Every UI change is posted to the main thread with Gdx.app.postRunnable.
  */
 class DownloadCallback implements Net.HttpResponseListener {
 
@@ -49,7 +49,7 @@ class DownloadCallback implements Net.HttpResponseListener {
 	@Override
 	public void failed(Throwable t) {
 		model.setDownloading(false);
-		AppServices.app.postRunnable(new FailedResetTaskC(this));
+		Gdx.app.postRunnable(new FailedResetTaskC(this));
 		CommonUtils.getLogger().error(t, PlaylistScreen.LOG_TAG);
 	}
 
@@ -61,7 +61,7 @@ class DownloadCallback implements Net.HttpResponseListener {
 	public void handleHttpResponse(Net.HttpResponse response) {
 		if (200 != response.getStatus().getStatusCode()) {
 			model.setDownloading(false);
-			AppServices.app.postRunnable(new FailedResetTask(this));
+			Gdx.app.postRunnable(new FailedResetTask(this));
 			return;
 		}
 		// Needs a Content-Length header, since progress and the final flush are measured against
@@ -125,10 +125,10 @@ class DownloadCallback implements Net.HttpResponseListener {
 						out.close();
 						return;
 					}
-					AppServices.app.postRunnable(new EnablePlayTask(this, started, cancelled, playFailed));
+					Gdx.app.postRunnable(new EnablePlayTask(this, started, cancelled, playFailed));
 				}
 
-				AppServices.app.postRunnable(new ProgressUpdateTask(this, progress, playFailed, started, text));
+				Gdx.app.postRunnable(new ProgressUpdateTask(this, progress, playFailed, started, text));
 				// Stops at 100 so nothing past Content-Length is read.
 				if (100 <= progress) {
 					break;
@@ -148,7 +148,7 @@ class DownloadCallback implements Net.HttpResponseListener {
 				CommonUtils.getLogger().warn(t, PlaylistScreen.LOG_TAG);
 			}
 			CommonUtils.getLogger().error(e, PlaylistScreen.LOG_TAG);
-			AppServices.app.postRunnable(new FailedResetTaskB(this));
+			Gdx.app.postRunnable(new FailedResetTaskB(this));
 		} finally {
 			// Cleared on every exit, including the early return, so a later click can start a new
 			// download.

@@ -2,7 +2,7 @@ package R;
 
 import com.neris.musicplayer.model.MusicInfoModel;
 
-import platform.AppServices;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 
 import app.log.CommonUtils;
@@ -32,7 +32,7 @@ class LyricsCallback implements Net.HttpResponseListener {
 
 	@Override
 	public void failed(Throwable t) {
-		AppServices.app.postRunnable(new LyricsErrorTask(this, t));
+		Gdx.app.postRunnable(new LyricsErrorTask(this, t));
 	}
 
 	@Override
@@ -85,11 +85,11 @@ class LyricsCallback implements Net.HttpResponseListener {
 				if (100 == progress) {
 					writtenFlag = true;
 				}
-				AppServices.app.postRunnable(new LyricsProgressTask(this, progress));
+				Gdx.app.postRunnable(new LyricsProgressTask(this, progress));
 			}
 			if (writtenFlag) {
 			} else {
-				AppServices.app.postRunnable(new LyricsLoadedTask(this));
+				Gdx.app.postRunnable(new LyricsLoadedTask(this));
 			}
 		} catch (IOException t) {
 			CommonUtils.getLogger().error(t, PlaylistScreen.LOG_TAG);

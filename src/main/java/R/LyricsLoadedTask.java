@@ -2,7 +2,7 @@ package R;
 
 import app.log.CommonUtils;
 
-import platform.AppServices;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Posted when a lyrics download ends without reaching 100, for example with no Content-Length, so
@@ -18,7 +18,7 @@ class LyricsLoadedTask implements Runnable {
 
 	@Override
 	public void run() {
-		String lyrics = AppServices.files.local(callback.lrcPath).readString(CommonUtils.charset);
+		String lyrics = Gdx.files.local(callback.lrcPath).readString(CommonUtils.charset);
 		if ((!callback.screen.player.fontLoaded && callback.screen.player.canRender(lyrics))) {
 			callback.screen.lyricsView.setFont(callback.screen.player.createFont());
 		}

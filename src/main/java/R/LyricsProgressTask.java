@@ -2,7 +2,7 @@ package R;
 
 import app.log.CommonUtils;
 
-import platform.AppServices;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Main-thread step for a lyrics download. Only 100 is acted on: the saved file is read, parsed and
@@ -21,7 +21,7 @@ class LyricsProgressTask implements Runnable {
 	@Override
 	public void run() {
 		if (progress == 100) {
-			String lyrics = AppServices.files.local(callback.lrcPath).readString(CommonUtils.charset);
+			String lyrics = Gdx.files.local(callback.lrcPath).readString(CommonUtils.charset);
 			if ((!callback.screen.player.fontLoaded && callback.screen.player.canRender(lyrics))) {
 				callback.screen.lyricsView.setFont(callback.screen.player.createFont());
 			}

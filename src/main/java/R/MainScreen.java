@@ -35,7 +35,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
-import platform.AppServices;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.Application.ApplicationType;
 
@@ -63,7 +63,7 @@ public class MainScreen implements Screen {
     public MainScreen(AppContext game) {
         this.game = game;
         stage = new Stage(new FitViewport(1800.0F, 1000.0F));
-        AppServices.input.setInputProcessor(stage);
+        Gdx.input.setInputProcessor(stage);
         skin = loadSkin(game.font);
         skin.add("default", game.font);
         skin.add("default", createTextButtonStyle(skin));
@@ -79,7 +79,7 @@ public class MainScreen implements Screen {
         table.pad(20);
 
         var contentTable = new Table();
-        String folderString = AppServices.app
+        String folderString = Gdx.app
             .getPreferences("musicPlayer")
             .getString("folder");
         Json json = new Json();
@@ -148,9 +148,9 @@ public class MainScreen implements Screen {
 
         if (
             game.getDownloader() == null &&
-            (ApplicationType.Android == AppServices.app.getType() ||
+            (ApplicationType.Android == Gdx.app.getType() ||
             ApplicationType.Desktop ==
-                AppServices.app.getType())
+                Gdx.app.getType())
         ) {
             checkVersion(version -> {
                 if (version == null) return;
@@ -172,12 +172,12 @@ public class MainScreen implements Screen {
         if (game.getDownloader() != null) return;
         game.setDownloader(new FileDownloader());
 
-        switch (AppServices.app.getType()) {
+        switch (Gdx.app.getType()) {
             case Android -> {
                 game.getDownloader()
                     .download(
                         "https://downloads.example/musicPlayerAndroid/musicPlayer.apk",
-                        AppServices.files.external(
+                        Gdx.files.external(
                             "sgMusicPlayer/musicPlayer.apk"
                         ),
                         installApk
@@ -187,7 +187,7 @@ public class MainScreen implements Screen {
                 game.getDownloader()
                     .download(
                         "https://downloads.example/musicPlayerPC/lib/MusicPlayer-fusion.jar",
-                        AppServices.files.local(
+                        Gdx.files.local(
                             "MusicPlayer-fusion.jar"
                         ),
                         installApk
@@ -200,7 +200,7 @@ public class MainScreen implements Screen {
 
     private void exitApp() {
         dispose();
-        AppServices.app.exit();
+        Gdx.app.exit();
     }
 
     public static TextButton.TextButtonStyle createTextButtonStyle(Skin skin) {
@@ -241,7 +241,7 @@ public class MainScreen implements Screen {
     }
 
     public static void checkVersion(ValueCallback<String> callback) {
-        switch (AppServices.app.getType()) {
+        switch (Gdx.app.getType()) {
             case Android:
                 GamepadUtils.fetchText("https://downloads.example/musicPlayerAndroid/version", callback);
                 break;
@@ -254,7 +254,7 @@ public class MainScreen implements Screen {
 
     public static Skin loadSkin(BitmapFont font) {
         Skin skin = new Skin(
-            AppServices.files.internal("skin/uiskin.json"),
+            Gdx.files.internal("skin/uiskin.json"),
             new TextureAtlas("skin/uiskin.atlas")
         );
 
@@ -315,7 +315,7 @@ public class MainScreen implements Screen {
     }
 
     public static String readFontText() {
-        FileHandle fileCn = AppServices.files.external(
+        FileHandle fileCn = Gdx.files.external(
             "song/font_cn.txt"
         );
         if (fileCn.exists()) {
@@ -377,13 +377,13 @@ public class MainScreen implements Screen {
                             "sgMusicPlayer/musicPlayer.apk"
                         );
                     game.getDownloader().downloading = false;
-                }else if (ApplicationType.Desktop == AppServices.app.getType()) {
+                }else if (ApplicationType.Desktop == Gdx.app.getType()) {
                     try {
                         new ProcessBuilder("cmd", "/c", "start", "updater.bat").start();
                     }catch (IOException e) {
                         throw new RuntimeException(e);
                     }
-                    AppServices.app.exit();
+                    Gdx.app.exit();
                 }
             } else {
                 progressBar.setValue(game.getDownloader().progress);

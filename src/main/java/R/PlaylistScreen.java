@@ -46,7 +46,7 @@ import com.neris.musicplayer.model.MusicCollection;
 import com.neris.musicplayer.model.MusicInfo;
 import com.neris.musicplayer.model.MusicInfoModel;
 
-import platform.AppServices;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.Net;
 
@@ -258,7 +258,7 @@ public class PlaylistScreen implements Screen {
 		}
 		String localPath = "song/mp3/" + folderId + "/" + decodeFileName;
 
-		FileHandle targetFile = AppServices.files.local(localPath);
+		FileHandle targetFile = Gdx.files.local(localPath);
 		boolean fileExists = targetFile.exists();
 		// Download when forced, when the file is missing, or when it is not marked downloaded
 		// (null counts as not). isDownloading blocks a second request for the same song.
@@ -269,7 +269,7 @@ public class PlaylistScreen implements Screen {
 			if (null != mim.getDownloaded() && true == mim.getDownloaded() && redownload) {
 				mi.setDownloaded(false);
 				mim.setDownloaded(false);
-				AppServices.files.local("song/subscribe/" + folderId + ".json").writeString(jsonMapper.toJson(musicCollection, MusicCollection.class), false, CommonUtils.charset);
+				Gdx.files.local("song/subscribe/" + folderId + ".json").writeString(jsonMapper.toJson(musicCollection, MusicCollection.class), false, CommonUtils.charset);
 			}
 			String encodeUrl = mim.getEncodeUrl();
 			playButton.setText(downloadingText);
@@ -277,7 +277,7 @@ public class PlaylistScreen implements Screen {
 			request.setUrl(encodeUrl);
 			// Returns at once. Playback is started later by tasks the callback posts to the main
 			// thread.
-			AppServices.net.sendHttpRequest(request, new DownloadCallback(this, playButton, updateButton, fileExists, targetFile, redownload, mim, i, mi));
+			Gdx.net.sendHttpRequest(request, new DownloadCallback(this, playButton, updateButton, fileExists, targetFile, redownload, mim, i, mi));
 			return;
 		}
 		// The last argument is true only when the downloaded flag is exactly true.
@@ -303,7 +303,7 @@ public class PlaylistScreen implements Screen {
 				return;
 			}
 			String lrcPath = "song/mp3/" + folderId + "/" + decodeLrcName;
-			FileHandle lrcFile = AppServices.files.local(lrcPath);
+			FileHandle lrcFile = Gdx.files.local(lrcPath);
 			if (!redownload && lrcFile.exists()) {
 				String lyrics = lrcFile.readString(CommonUtils.charset);
 				// The view's font is replaced only when the context has no loaded font and
@@ -319,7 +319,7 @@ public class PlaylistScreen implements Screen {
 			}
 			request.setUrl(mim.getEncodeLrc());
 			try {
-				AppServices.net.sendHttpRequest(request, new LyricsCallback(this, lrcFile, lrcPath, mim));
+				Gdx.net.sendHttpRequest(request, new LyricsCallback(this, lrcFile, lrcPath, mim));
 			} catch (Throwable t) {
 				CommonUtils.getLogger().warn(t, LOG_TAG);
 			}
@@ -364,7 +364,7 @@ public class PlaylistScreen implements Screen {
 		// the time drawn at 1600,950.
 		stage = new Stage(new FitViewport(1800, 1000));
 		stage.setDebugAll(this.debugDraw);
-		AppServices.input.setInputProcessor(stage);
+		Gdx.input.setInputProcessor(stage);
 		if (!context.fontLoaded) {
 			context.font = context.createFont();
 		}
@@ -383,7 +383,7 @@ public class PlaylistScreen implements Screen {
 		rootTable.setWidth(900);
 
 		jsonMapper = new Json();
-		FileHandle musicXmlFile = AppServices.files.local("song/subscribe/" + folderId + ".json");
+		FileHandle musicXmlFile = Gdx.files.local("song/subscribe/" + folderId + ".json");
 		String fileText = musicXmlFile.readString(CommonUtils.charset);
 		musicCollection = jsonMapper.fromJson(MusicCollection.class, fileText);
 

@@ -6,7 +6,7 @@ import app.log.CommonUtils;
 
 import com.neris.musicplayer.model.MusicCollection;
 
-import platform.AppServices;
+import com.badlogic.gdx.Gdx;
 
 import app.PlayerHub;
 
@@ -42,7 +42,7 @@ class ProgressUpdateTask implements Runnable {
 			}
 			callback.info.setDownloaded(true);
 			callback.model.setDownloaded(true);
-			FileHandle subscribeFile = AppServices.files.local("song/subscribe/" + callback.screen.folderId + ".json");
+			FileHandle subscribeFile = Gdx.files.local("song/subscribe/" + callback.screen.folderId + ".json");
 			subscribeFile.writeString(callback.screen.jsonMapper.toJson(callback.screen.musicCollection, MusicCollection.class), false, CommonUtils.charset);
 			// After a failed early start the finished file is not retried here; the buttons are
 			// only re-enabled.

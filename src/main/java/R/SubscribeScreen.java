@@ -28,7 +28,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.neris.musicplayer.model.MusicCollection;
 import com.neris.musicplayer.model.MusicInfo;
 
-import platform.AppServices;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.Screen;
@@ -114,7 +114,7 @@ public class SubscribeScreen implements Screen {
         stage.setDebugAll(this.debugEnabled);
         // Creating this screen takes over input. Stage events only reach this screen from this
         // point on.
-        AppServices.input.setInputProcessor(stage);
+        Gdx.input.setInputProcessor(stage);
         BitmapFont font = app.getFont();
         app.currentFont = font;
         this.skin = MainScreen.loadSkin(font);
@@ -167,7 +167,7 @@ public class SubscribeScreen implements Screen {
         if (!hasInput) {
             // With no initial input, the bundled demo subscription is shown as a starting
             // template.
-            this.textArea.setText(AppServices.files.internal("SystemLocalData/Txt/demo.json").readString());
+            this.textArea.setText(Gdx.files.internal("SystemLocalData/Txt/demo.json").readString());
         } else {
             this.textArea.setText(initialInput);
         }
@@ -189,11 +189,11 @@ public class SubscribeScreen implements Screen {
                     r.setUrl(ResourceNameResolver.resolve(textArea.getText()));
                     // The listener's callbacks do not run on the render thread. Widget changes are
                     // posted back with postRunnable.
-                    AppServices.net.sendHttpRequest(r, new Net.HttpResponseListener() {
+                    Gdx.net.sendHttpRequest(r, new Net.HttpResponseListener() {
 
                         @Override
                         public void failed(Throwable failure) {
-                            AppServices.app.postRunnable(new Runnable() {
+                            Gdx.app.postRunnable(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -215,7 +215,7 @@ public class SubscribeScreen implements Screen {
                             if (200 != response.getStatus().getStatusCode()) {
                                 String msg = getStrings(SubscribeScreen.this).get("failed to subscribe from url, status:") + response.getStatus().getStatusCode();
                                 CommonUtils.getLogger().error(null, msg);
-                                AppServices.app.postRunnable(new Runnable() {
+                                Gdx.app.postRunnable(new Runnable() {
 
                                     @Override
                                     public void run() {
@@ -230,7 +230,7 @@ public class SubscribeScreen implements Screen {
                             // Saving runs inside the response callback, before anything is posted.
                             // saveError is filled here and read later inside the posted runnable.
                             if (saveFromText(SubscribeScreen.this, body, saveError)) {
-                                AppServices.app.postRunnable(new Runnable() {
+                                Gdx.app.postRunnable(new Runnable() {
 
                                     @Override
                                     public void run() {
@@ -243,7 +243,7 @@ public class SubscribeScreen implements Screen {
 
                                 });
                             } else {
-                                AppServices.app.postRunnable(new Runnable() {
+                                Gdx.app.postRunnable(new Runnable() {
 
                                     @Override
                                     public void run() {
@@ -386,8 +386,8 @@ public class SubscribeScreen implements Screen {
         collection.setTitle(collection.getTitle().replace("/", "_").replace("\\", "_"));
         // Writes the raw text, not the cleaned collection, and overwrites (append is false).
         // Subscribing again under the same title replaces the earlier file.
-        AppServices.files.local("song/subscribe/"+collection.getTitle()+".json").writeString(raw, false, CommonUtils.charset);
-        Preferences pre = AppServices.app.getPreferences("musicPlayer");
+        Gdx.files.local("song/subscribe/"+collection.getTitle()+".json").writeString(raw, false, CommonUtils.charset);
+        Preferences pre = Gdx.app.getPreferences("musicPlayer");
         String folders = pre.getString("folder");
         // An empty or blank preference means this is the first folder, so the title is stored
         // alone with no leading comma.

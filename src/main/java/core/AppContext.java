@@ -5,14 +5,13 @@ import R.MainScreen;
 import app.services.FileDownloader;
 
 import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 
-import platform.AppServices;
-
 /**
- * The player's libGDX Game: sets up AppServices, makes the font from a TrueType collection with
- * CJK glyphs and shows the main screen.
+ * The player's libGDX Game: makes the font from a TrueType collection with CJK glyphs and shows
+ * the main screen.
  */
 public class AppContext extends Game {
     static final String FONT_FILE = "fonts/wqy-microhei.ttc";
@@ -31,11 +30,10 @@ public class AppContext extends Game {
 
     @Override
     public void create() {
-        AppServices.init();
-        MainScreen.fontGenerator = new FreeTypeFontGenerator(AppServices.files.internal(FONT_FILE));
+        MainScreen.fontGenerator = new FreeTypeFontGenerator(Gdx.files.internal(FONT_FILE));
         fontLoaded = canRender(MainScreen.readFontText());
         // the main screen's folder buttons show the subscribed titles
-        canRender(AppServices.app.getPreferences("musicPlayer").getString("folder"));
+        canRender(Gdx.app.getPreferences("musicPlayer").getString("folder"));
         // the on-screen keyboard's labels
         canRender("↑←隐藏空格确定");
         font = createFont();

@@ -20,8 +20,6 @@ import core.AppContext;
 
 import org.junit.Test;
 
-import platform.AppServices;
-
 import testsupport.HeadlessGame;
 import testsupport.LocalServer;
 
@@ -32,7 +30,7 @@ public class MainScreenTest {
     @Test
     public void startShowsTheMainScreenWithAButtonPerFolderAndExitCloses() throws Exception {
         HeadlessGame.start();
-        Preferences preferences = AppServices.app.getPreferences("musicPlayer");
+        Preferences preferences = Gdx.app.getPreferences("musicPlayer");
         AppContext game = run(() -> {
             preferences.putString("folder", "rock,星空");
             preferences.flush();
@@ -47,15 +45,15 @@ public class MainScreenTest {
         assertTrue(game.font.getData().hasGlyph('星'));
 
         int[] exits = {0};
-        Application real = AppServices.app;
-        AppServices.app = HeadlessGame.desktop(exits);
+        Application real = Gdx.app;
+        Gdx.app = HeadlessGame.desktop(exits);
         try {
             run(() -> {
                 HeadlessGame.click(find(screen, TextButton.class, "exit"));
                 return null;
             });
         } finally {
-            AppServices.app = real;
+            Gdx.app = real;
         }
         assertEquals(1, exits[0]);
         assertNull(HeadlessGame.stage(screen));
@@ -64,7 +62,7 @@ public class MainScreenTest {
     @Test
     public void aNewerVersionOpensTheUpdateDialogWhoseConfirmDownloadsTheBuild() throws Exception {
         AppContext game = HeadlessGame.start();
-        Application real = AppServices.app;
+        Application real = Gdx.app;
         Net realNet = Gdx.net;
         // No screen renders, since the desktop update at 100 % starts Windows' cmd.
         run(() -> {
@@ -72,7 +70,7 @@ public class MainScreenTest {
             return null;
         });
         try (LocalServer server = new LocalServer()) {
-            AppServices.app = HeadlessGame.desktop(new int[1]);
+            Gdx.app = HeadlessGame.desktop(new int[1]);
             Gdx.net = HeadlessGame.localNet(server.port());
             server.put("/musicPlayerPC/version", "1.0.4".getBytes(StandardCharsets.UTF_8));
             MainScreen same = run(() -> new MainScreen(game));
@@ -91,16 +89,16 @@ public class MainScreenTest {
             ConfirmDialog dialog = find(newer, ConfirmDialog.class, null);
             assertNotNull(find(dialog, TextButton.class, "found new version 1.0.10, update now?"));
             server.put("/musicPlayerPC/lib/MusicPlayer-fusion.jar", "new build".getBytes(StandardCharsets.UTF_8));
-            AppServices.files.local("MusicPlayer-fusion.jar").delete();
+            Gdx.files.local("MusicPlayer-fusion.jar").delete();
             run(() -> {
                 HeadlessGame.click(find(dialog, TextButton.class, "confirm"));
                 return null;
             });
             HeadlessGame.await(() -> game.getDownloader().progress == 100);
-            assertEquals("new build", AppServices.files.local("MusicPlayer-fusion.jar").readString());
+            assertEquals("new build", Gdx.files.local("MusicPlayer-fusion.jar").readString());
         } finally {
             game.setDownloader(null);
-            AppServices.app = real;
+            Gdx.app = real;
             Gdx.net = realNet;
         }
     }

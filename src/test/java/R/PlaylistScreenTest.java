@@ -30,7 +30,7 @@ import lyrics.LyricParser;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import platform.AppServices;
+import com.badlogic.gdx.Gdx;
 
 import testsupport.HeadlessGame;
 import testsupport.LocalServer;
@@ -72,10 +72,10 @@ public class PlaylistScreenTest {
     /** Subscribes folder to the songs and opens it from the main screen. */
     private static PlaylistScreen open(String folder, String... songs) throws Exception {
         AppContext game = HeadlessGame.start();
-        AppServices.files.local("song/mp3/" + folder).deleteDirectory();
+        Gdx.files.local("song/mp3/" + folder).deleteDirectory();
         subscription(folder).writeString("{\"title\":\"" + folder + "\",\"song\":[" + String.join(",", songs) + "]}", false, "UTF-8");
         run(() -> {
-            AppServices.app.getPreferences("musicPlayer").putString("folder", folder);
+            Gdx.app.getPreferences("musicPlayer").putString("folder", folder);
             game.setScreen(new MainScreen(game));
             return null;
         });
@@ -84,7 +84,7 @@ public class PlaylistScreenTest {
     }
 
     private static com.badlogic.gdx.files.FileHandle subscription(String folder) {
-        return AppServices.files.local("song/subscribe/" + folder + ".json");
+        return Gdx.files.local("song/subscribe/" + folder + ".json");
     }
 
     private static boolean downloaded(String folder, int song) {
@@ -116,9 +116,9 @@ public class PlaylistScreenTest {
         clickButton("play");
         awaitSong(server.url("/a.mp3"));
         await(() -> downloaded("job", 0) && screen.loadedSong == screen.currentSong);
-        assertArrayEquals(SONG_A, AppServices.files.local("song/mp3/job/a.mp3").readBytes());
-        assertEquals(AppServices.files.local("song/mp3/job/a.mp3").file(), HeadlessGame.musicFile.file());
-        assertEquals("[ti:two lines]\n[00:01.00]第一行\n[00:00.50]zero\n", AppServices.files.local("song/mp3/job/a.lrc").readString("UTF-8"));
+        assertArrayEquals(SONG_A, Gdx.files.local("song/mp3/job/a.mp3").readBytes());
+        assertEquals(Gdx.files.local("song/mp3/job/a.mp3").file(), HeadlessGame.musicFile.file());
+        assertEquals("[ti:two lines]\n[00:01.00]第一行\n[00:00.50]zero\n", Gdx.files.local("song/mp3/job/a.lrc").readString("UTF-8"));
         List<LyricLine> lyrics = PlayerHub.instance.currentLyrics();
         assertEquals(Arrays.asList(new LyricLine(0.5f, "zero"), new LyricLine(1f, "第一行")), lyrics);
         assertFalse(downloaded("job", 1));
@@ -150,7 +150,7 @@ public class PlaylistScreenTest {
             });
             await(() -> screen.playFailedText.equals(play.getText().toString()) && !play.isDisabled());
         }
-        assertFalse(AppServices.files.local("song/mp3/escape.mp3").exists());
+        assertFalse(Gdx.files.local("song/mp3/escape.mp3").exists());
         assertFalse(downloaded("failures", 0));
 
         // once the server has the songs, the failed rows download them
@@ -170,13 +170,13 @@ public class PlaylistScreenTest {
     public void aPartialFileIsContinuedAndUpdateDownloadsItAgain() throws Exception {
         String folder = "partial";
         open(folder, entry(server.url("/b.mp3"), null));
-        AppServices.files.local("song/mp3/partial/b.mp3").writeBytes(Arrays.copyOf(SONG_B, 5000), false);
+        Gdx.files.local("song/mp3/partial/b.mp3").writeBytes(Arrays.copyOf(SONG_B, 5000), false);
         clickButton("play");
         awaitSong(server.url("/b.mp3"));
         await(() -> downloaded(folder, 0));
-        assertArrayEquals(SONG_B, AppServices.files.local("song/mp3/partial/b.mp3").readBytes());
+        assertArrayEquals(SONG_B, Gdx.files.local("song/mp3/partial/b.mp3").readBytes());
 
-        AppServices.files.local("song/mp3/partial/b.mp3").writeBytes(new byte[SONG_B.length], false);
+        Gdx.files.local("song/mp3/partial/b.mp3").writeBytes(new byte[SONG_B.length], false);
         run(() -> {
             PlayerHub.instance.setPlaying(false);
             return null;
@@ -184,7 +184,7 @@ public class PlaylistScreenTest {
         clickButton("update");
         awaitSong(server.url("/b.mp3"));
         await(() -> downloaded(folder, 0));
-        assertArrayEquals(SONG_B, AppServices.files.local("song/mp3/partial/b.mp3").readBytes());
+        assertArrayEquals(SONG_B, Gdx.files.local("song/mp3/partial/b.mp3").readBytes());
     }
 
     @Test

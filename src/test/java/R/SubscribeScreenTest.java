@@ -18,7 +18,7 @@ import core.AppContext;
 
 import org.junit.Test;
 
-import platform.AppServices;
+import com.badlogic.gdx.Gdx;
 
 import testsupport.HeadlessGame;
 import testsupport.LocalServer;
@@ -56,13 +56,13 @@ public class SubscribeScreenTest {
     }
 
     private static long folderCount(String title) {
-        return Arrays.stream(AppServices.app.getPreferences("musicPlayer").getString("folder").split(",")).filter(title::equals).count();
+        return Arrays.stream(Gdx.app.getPreferences("musicPlayer").getString("folder").split(",")).filter(title::equals).count();
     }
 
     @Test
     public void savingASubscriptionWritesItAddsTheFolderOnceAndTheMainScreenListsIt() throws Exception {
         SubscribeScreen screen = open();
-        assertEquals(AppServices.files.internal("SystemLocalData/Txt/demo.json").readString(), screen.textArea.getText());
+        assertEquals(Gdx.files.internal("SystemLocalData/Txt/demo.json").readString(), screen.textArea.getText());
         // the main screen left behind disposed its skin, which holds the shared font
         assertTrue(screen.textArea.getStyle().font.getRegion().getTexture().getTextureObjectHandle() != 0);
         assertEquals("{}", run(() -> new SubscribeScreen(screen.app, "{}").textArea.getText()));
@@ -74,7 +74,7 @@ public class SubscribeScreenTest {
         clickButton("save subscribe");
         clickButton("save subscribe");
         assertEquals(rgb(Color.SKY), rgb(message(screen, "save success").getColor()));
-        assertEquals(text, AppServices.files.local("song/subscribe/中文歌单.json").readString("UTF-8"));
+        assertEquals(text, Gdx.files.local("song/subscribe/中文歌单.json").readString("UTF-8"));
         assertEquals(1, folderCount("中文歌单"));
         assertTrue(run(() -> screen.textArea.getStyle().font.getData().hasGlyph('歌')));
         Field shown = TextField.class.getDeclaredField("displayText");
@@ -103,7 +103,7 @@ public class SubscribeScreenTest {
             clickButton("save subscribe");
             assertEquals(c[1], rgb(Color.RED), rgb(message(screen, c[1]).getColor()));
         }
-        assertFalse(AppServices.files.local("song/subscribe/nosongs.json").exists());
+        assertFalse(Gdx.files.local("song/subscribe/nosongs.json").exists());
         assertEquals(0, folderCount("nosongs"));
 
         try (LocalServer server = new LocalServer()) {
@@ -118,7 +118,7 @@ public class SubscribeScreenTest {
                 message(screen, c[1]);
             }
             assertEquals(body, run(screen.textArea::getText));
-            assertEquals(body, AppServices.files.local("song/subscribe/fromurl.json").readString("UTF-8"));
+            assertEquals(body, Gdx.files.local("song/subscribe/fromurl.json").readString("UTF-8"));
             assertEquals(1, folderCount("fromurl"));
         }
         LocalServer closed = new LocalServer();

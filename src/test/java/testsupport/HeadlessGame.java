@@ -189,8 +189,8 @@ public final class HeadlessGame implements ControllerManager {
     }
 
     /**
-     * The running application as the program sees it through AppServices.app, but of type
-     * Desktop and with exit counted, not done.
+     * The running application as the program sees it through Gdx.app, but of type Desktop and
+     * with exit counted, not done.
      */
     public static Application desktop(int[] exits) {
         Application real = Gdx.app;

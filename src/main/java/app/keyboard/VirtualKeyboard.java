@@ -17,7 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import platform.AppServices;
+import com.badlogic.gdx.Gdx;
 
 import java.util.Iterator;
 
@@ -286,7 +286,7 @@ public class VirtualKeyboard extends Dialog {
 	public void show() {
 		this.setVisible(true);
 		this.shown = true;
-		this.setPosition((AppServices.screen.getWidth() - this.getWidth()) / 2, 0);
+		this.setPosition((Gdx.graphics.getWidth() - this.getWidth()) / 2, 0);
 	}
 
 

@@ -8,7 +8,7 @@ import com.badlogic.gdx.files.FileHandle;
 
 import org.junit.Test;
 
-import platform.AppServices;
+import com.badlogic.gdx.Gdx;
 
 import testsupport.HeadlessGame;
 import testsupport.LocalServer;
@@ -23,7 +23,7 @@ public class FileDownloaderTest {
         byte[] build = new byte[30000];
         Arrays.fill(build, (byte) 7);
         build[0] = 1;
-        FileHandle file = AppServices.files.local("download/build.jar");
+        FileHandle file = Gdx.files.local("download/build.jar");
         try (LocalServer server = new LocalServer()) {
             server.put("/build.jar", build);
             file.delete();
