@@ -351,8 +351,8 @@ public class PlaylistScreen implements Screen {
 	 * Only Label actors are scrolled to; the return button in the same navigator is skipped.
 	 */
 	private void scrollToCurrentLabel() {
-		if (null != this.lyricsLabelsStore.current() && isLabel((Actor) this.lyricsLabelsStore.current())) {
-			alignScroll(songScroll, (Actor) this.lyricsLabelsStore.current());
+		if (null != this.listNavigator.current() && isLabel((Actor) this.listNavigator.current())) {
+			alignScroll(songScroll, (Actor) this.listNavigator.current());
 		}
 	}
 
@@ -387,9 +387,9 @@ public class PlaylistScreen implements Screen {
 		String fileText = musicXmlFile.readString(CommonUtils.charset);
 		musicCollection = jsonMapper.fromJson(MusicCollection.class, fileText);
 
-		this.fileStore = new FocusNavigator();
-		this.fileStore.setSkin(skin);
-		this.lyricsLabelsStore = new PlainListNavigator();
+		this.focusNavigator = new FocusNavigator();
+		this.focusNavigator.setSkin(skin);
+		this.listNavigator = new PlainListNavigator();
 
 		playText = playerHelper.get("play");
 		playingText = playerHelper.get("playing");
@@ -466,7 +466,7 @@ public class PlaylistScreen implements Screen {
 				rootTable.add(label).minWidth(Value.zero).spaceBottom(20).spaceRight(10);
 				rootTable.add(playButton).spaceBottom(20).spaceRight(10);
 				rootTable.add(updateButton).spaceBottom(20);
-				this.lyricsLabelsStore.addActor(label);
+				this.listNavigator.addActor(label);
 				rootTable.row();
 				this.lyricLabels.add(label);
 			}
@@ -528,9 +528,9 @@ public class PlaylistScreen implements Screen {
 		playTable.add(buttonGroup);
 
 		// Added after every label, so the return button is last in gamepad order.
-		this.lyricsLabelsStore.addActor(returnToFolder);
+		this.listNavigator.addActor(returnToFolder);
 
-		this.fileStore.setNavigator(this.lyricsLabelsStore);
+		this.focusNavigator.setNavigator(this.listNavigator);
 
 		Table lyricsTable = new Table();
 		lyricsTable.add(lyricsScroll);
@@ -604,8 +604,8 @@ public class PlaylistScreen implements Screen {
 	private Table rootTable;
 	Json jsonMapper;
 	MusicCollection musicCollection;
-	private FocusNavigator fileStore;
-	private PlainListNavigator lyricsLabelsStore;
+	private FocusNavigator focusNavigator;
+	private PlainListNavigator listNavigator;
 	private boolean debugDraw = false;
 	String folderId;
 	KeyNavigator keyNavigator;
@@ -702,22 +702,22 @@ public class PlaylistScreen implements Screen {
 		if (0 >= this.scrollTimer) {
 
 			if (null != this.keyNavigator && this.keyNavigator.tryPrevious()) {
-				this.fileStore.moveUp();
+				this.focusNavigator.moveUp();
 				scrollToCurrentLabel();
 				this.scrollTimer = this.resetInterval;
 			} else if (null != this.keyNavigator && this.keyNavigator.tryNext()) {
-				this.fileStore.moveDown();
+				this.focusNavigator.moveDown();
 				scrollToCurrentLabel();
 				this.scrollTimer = this.resetInterval;
 			}
 			if (null != this.keyNavigator && this.keyNavigator.hasPrevious()) {
-				this.fileStore.moveLeft();
+				this.focusNavigator.moveLeft();
 				this.scrollTimer = this.resetInterval;
 			} else if (null != this.keyNavigator && this.keyNavigator.hasCurrent()) {
-				this.fileStore.moveRight();
+				this.focusNavigator.moveRight();
 				this.scrollTimer = this.resetInterval;
 			} else if (null != this.keyNavigator && this.keyNavigator.hasNext()) {
-				this.fileStore.click();
+				this.focusNavigator.click();
 				this.scrollTimer = this.resetInterval;
 			}
 		}

@@ -59,7 +59,7 @@ public class SubscribeScreen implements Screen {
     /**
      * Seconds to wait after an accepted gamepad action before the next one is read.
      */
-    private final float fadeDelay = (float) 0.4;
+    private final float resetInterval = 0.4f;
     /**
      * Starts at 1 so gamepad input is ignored for the first second after the screen opens.
      */
@@ -83,7 +83,7 @@ public class SubscribeScreen implements Screen {
     private Color errorColor;
     private Color successColor;
 
-    KeyNavigator playbackState;
+    KeyNavigator keyNavigator;
 
     private final Stage stage;
     private final Skin skin;
@@ -92,8 +92,8 @@ public class SubscribeScreen implements Screen {
     AssetManager resources;
     private StringBundle strings;
     private final Table rootTable;
-    private FocusNavigator listNavigator;
-    private PlainListNavigator focusTracker;
+    private FocusNavigator focusNavigator;
+    private PlainListNavigator listNavigator;
     String playLabel;
     String playingLabel;
     String updateLabel;
@@ -108,7 +108,7 @@ public class SubscribeScreen implements Screen {
         this.initialInput=initialInput;
         errorColor = Color.RED;
         successColor = Color.SKY;
-        playbackState = GamepadUtils.createGamepadAdapter();
+        keyNavigator = GamepadUtils.createGamepadAdapter();
         // Fixed virtual size of 1800 x 1000. The 1440 widths below are in these units.
         stage = new Stage(new FitViewport(1800, 1000));
         stage.setDebugAll(this.debugEnabled);
@@ -123,9 +123,9 @@ public class SubscribeScreen implements Screen {
         this.strings = new StringBundle(resources);
         rootTable = new Table();
         this.rootTable.setFillParent(true);
-        this.listNavigator = new FocusNavigator();
-        this.listNavigator.setSkin(this.uiSkin);
-        this.focusTracker = new PlainListNavigator();
+        this.focusNavigator = new FocusNavigator();
+        this.focusNavigator.setSkin(this.uiSkin);
+        this.listNavigator = new PlainListNavigator();
         this.playLabel = this.strings.get("play");
         this.playingLabel = this.strings.get("playing");
         this.updateLabel = this.strings.get("update");
@@ -294,8 +294,8 @@ public class SubscribeScreen implements Screen {
         this.rootTable.add(group);
         // Only the return button is registered for focus, so gamepad navigation and click reach
         // only that button.
-        this.focusTracker.addActor(returnButtonInst);
-        this.listNavigator.setNavigator(this.focusTracker);
+        this.listNavigator.addActor(returnButtonInst);
+        this.focusNavigator.setNavigator(this.listNavigator);
         stage.addActor(rootTable);
     }
 
@@ -325,9 +325,9 @@ public class SubscribeScreen implements Screen {
     }
 
     private void scrollToFocused() {
-        if (focusTracker.current() != null) {
-            if (isLabel((Actor) focusTracker.current())) {
-                scrollToActor(scrollPane, (Actor) focusTracker.current());
+        if (listNavigator.current() != null) {
+            if (isLabel((Actor) listNavigator.current())) {
+                scrollToActor(scrollPane, (Actor) listNavigator.current());
             }
         }
     }
@@ -468,31 +468,31 @@ public class SubscribeScreen implements Screen {
     public void render(float delta) {
         // gamepad navigation, throttled by updateTimer
         if (0 >= updateTimer) {
-            if (playbackState != null) {
+            if (keyNavigator != null) {
                 // Vertical moves also scroll the focused label into view. Horizontal moves and
                 // click do not.
-                if (playbackState.tryPrevious()) {
-                    this.listNavigator.moveUp();
+                if (keyNavigator.tryPrevious()) {
+                    this.focusNavigator.moveUp();
                     scrollToFocused();
-                    updateTimer = fadeDelay;
-                } else if (playbackState.tryNext()) {
-                    this.listNavigator.moveDown();
+                    updateTimer = resetInterval;
+                } else if (keyNavigator.tryNext()) {
+                    this.focusNavigator.moveDown();
                     scrollToFocused();
-                    updateTimer = fadeDelay;
+                    updateTimer = resetInterval;
                 }
             }
             // Checked in the same frame as the vertical branch, so one frame can apply both a
             // vertical and a horizontal action.
-            if (playbackState != null) {
-                if (playbackState.hasPrevious()) {
-                    this.listNavigator.moveLeft();
-                    updateTimer = fadeDelay;
-                } else if (playbackState.hasCurrent()) {
-                    this.listNavigator.moveRight();
-                    updateTimer = fadeDelay;
-                } else if (playbackState.hasNext()) {
-                    this.listNavigator.click();
-                    updateTimer = fadeDelay;
+            if (keyNavigator != null) {
+                if (keyNavigator.hasPrevious()) {
+                    this.focusNavigator.moveLeft();
+                    updateTimer = resetInterval;
+                } else if (keyNavigator.hasCurrent()) {
+                    this.focusNavigator.moveRight();
+                    updateTimer = resetInterval;
+                } else if (keyNavigator.hasNext()) {
+                    this.focusNavigator.click();
+                    updateTimer = resetInterval;
                 }
             }
         }
