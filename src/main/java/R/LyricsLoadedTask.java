@@ -19,8 +19,8 @@ class LyricsLoadedTask implements Runnable {
 	@Override
 	public void run() {
 		String lyrics = Gdx.files.local(callback.lrcPath).readString(CommonUtils.charset);
-		if ((!callback.screen.player.fontLoaded && callback.screen.player.canRender(lyrics))) {
-			callback.screen.lyricsView.setFont(callback.screen.player.createFont());
+		if ((!callback.screen.game.fontLoaded && callback.screen.game.canRender(lyrics))) {
+			callback.screen.lyricsView.setFont(callback.screen.game.createFont());
 		}
 		callback.screen.putLyrics(callback.model.getUrl(), lyrics);
 	}

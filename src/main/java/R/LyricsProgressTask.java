@@ -22,8 +22,8 @@ class LyricsProgressTask implements Runnable {
 	public void run() {
 		if (progress == 100) {
 			String lyrics = Gdx.files.local(callback.lrcPath).readString(CommonUtils.charset);
-			if ((!callback.screen.player.fontLoaded && callback.screen.player.canRender(lyrics))) {
-				callback.screen.lyricsView.setFont(callback.screen.player.createFont());
+			if ((!callback.screen.game.fontLoaded && callback.screen.game.canRender(lyrics))) {
+				callback.screen.lyricsView.setFont(callback.screen.game.createFont());
 			}
 			callback.screen.putLyrics(callback.model.getUrl(), lyrics);
 		}

@@ -68,7 +68,7 @@ public class PlaylistScreen implements Screen {
 
 	static final String LOG_TAG = "R.c";
 
-	final AppContext player;
+	final AppContext game;
 
 	String playText;
 	String playingText;
@@ -86,7 +86,7 @@ public class PlaylistScreen implements Screen {
 	 * Parsed lyrics keyed by song URL. Entries are replaced only by putLyrics.
 	 */
 	private HashMap<String, ArrayList<LyricLine>> lyricsCache = new HashMap<String, ArrayList<LyricLine>>();
-	@Deprecated private ButtonList<Label> lyricLabels = new ButtonList<Label>();
+	@Deprecated private ButtonList<Label> songLabels = new ButtonList<Label>();
 	private ScrollPane songScroll = null;
 	private ScrollPane lyricsScroll = null;
 	LyricsView lyricsView = null;
@@ -239,10 +239,10 @@ public class PlaylistScreen implements Screen {
 		currentLyricLine = -1;
 		currentSong = mim;
 		// Created on first use and reused for every later scroll.
-		if (null == lyricsState) {
-			lyricsState = new Vector2();
+		if (null == scrollPosition) {
+			scrollPosition = new Vector2();
 		}
-		GamepadUtils.scrollToActor(songScroll, playButton, lyricsState);
+		GamepadUtils.scrollToActor(songScroll, playButton, scrollPosition);
 	}
 
 	private void downloadOrPlay(final MusicInfo mi, final MusicInfoModel mim, final boolean redownload, final TextButton playButton, final TextButton updateButton, final int i) {
@@ -308,8 +308,8 @@ public class PlaylistScreen implements Screen {
 				String lyrics = lrcFile.readString(CommonUtils.charset);
 				// The view's font is replaced only when the context has no loaded font and
 				// canRender accepts the text.
-				if ((!player.fontLoaded && player.canRender(lyrics))) {
-					lyricsView.setFont(player.createFont());
+				if ((!game.fontLoaded && game.canRender(lyrics))) {
+					lyricsView.setFont(game.createFont());
 				}
 				// On this local path an existing cache entry is kept.
 				if (!lyricsCache.containsKey(mim.getUrl())) {
@@ -334,7 +334,7 @@ public class PlaylistScreen implements Screen {
 		Actor scrollPaneActor = scrollPane.getActor();
 		float activeHeight = scrollPaneActor.getHeight();
 
-		int all = lyricLabels.size;
+		int all = songLabels.size;
 		float y = activeHeight - acy;
 
 		float i = y - songScroll.getScrollY();
@@ -357,7 +357,7 @@ public class PlaylistScreen implements Screen {
 	}
 
 	public PlaylistScreen(AppContext context, String folderId) {
-		player = context;
+		game = context;
 		this.folderId = folderId;
 		keyNavigator = GamepadUtils.createGamepadAdapter();
 		// The layout coordinates assume this virtual size: 900-wide columns, 1000-high panes, and
@@ -371,7 +371,7 @@ public class PlaylistScreen implements Screen {
 		skin = MainScreen.loadSkin(context.font);
 		skinCopy = skin;
 		resources = new AssetManager();
-		playerHelper = new StringBundle(resources);
+		strings = new StringBundle(resources);
 
 		final Table mainTable = new Table();
 
@@ -383,19 +383,19 @@ public class PlaylistScreen implements Screen {
 		rootTable.setWidth(900);
 
 		jsonMapper = new Json();
-		FileHandle musicXmlFile = Gdx.files.local("song/subscribe/" + folderId + ".json");
-		String fileText = musicXmlFile.readString(CommonUtils.charset);
+		FileHandle subscribeFile = Gdx.files.local("song/subscribe/" + folderId + ".json");
+		String fileText = subscribeFile.readString(CommonUtils.charset);
 		musicCollection = jsonMapper.fromJson(MusicCollection.class, fileText);
 
 		this.focusNavigator = new FocusNavigator();
 		this.focusNavigator.setSkin(skin);
 		this.listNavigator = new PlainListNavigator();
 
-		playText = playerHelper.get("play");
-		playingText = playerHelper.get("playing");
-		downloadingText = playerHelper.get("downloading");
-		updateText = playerHelper.get("update");
-		playFailedText = playerHelper.get("play failed");
+		playText = strings.get("play");
+		playingText = strings.get("playing");
+		downloadingText = strings.get("downloading");
+		updateText = strings.get("update");
+		playFailedText = strings.get("play failed");
 
 		// In this case songs and songButtons stay null.
 		if (musicCollection.getSong().isEmpty()) {
@@ -409,8 +409,8 @@ public class PlaylistScreen implements Screen {
 			int i = 0;
 			for (MusicInfo mi : musicCollection.getSong()) {
 				final MusicInfoModel mim = new MusicInfoModel(mi);
-				// Rows follow getSong() order, so i2 indexes both songs and songButtons.
-				final int i2 = i++;
+				// Rows follow getSong() order, so songIndex indexes both songs and songButtons.
+				final int songIndex = i++;
 				String fileName = CommonUtils.urlDecode(FileNameUtils.getFileName(mi.getUrl()));
 
 				final Label label = new Label(fileName, skin);
@@ -439,7 +439,7 @@ public class PlaylistScreen implements Screen {
 						} else {
 							noLyricsHint = false;
 						}
-						downloadOrPlay(mi, mim, false, playButton, updateButton, i2);
+						downloadOrPlay(mi, mim, false, playButton, updateButton, songIndex);
 						loadLyric(mim, false);
 					}
 				};
@@ -453,7 +453,7 @@ public class PlaylistScreen implements Screen {
 						playButton.setDisabled(true);
 						switching = true;
 						// Update forces a fresh download of both the song and its lyrics.
-						downloadOrPlay(mi, mim, true, playButton, updateButton, i2);
+						downloadOrPlay(mi, mim, true, playButton, updateButton, songIndex);
 						loadLyric(mim, true);
 					}
 				};
@@ -468,12 +468,12 @@ public class PlaylistScreen implements Screen {
 				rootTable.add(updateButton).spaceBottom(20);
 				this.listNavigator.addActor(label);
 				rootTable.row();
-				this.lyricLabels.add(label);
+				this.songLabels.add(label);
 			}
 			}
 		}
 
-		TextButton returnToFolder = new TextButton(playerHelper.get("return to folder"), skin);
+		TextButton returnToFolder = new TextButton(strings.get("return to folder"), skin);
 		returnToFolder.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -481,7 +481,7 @@ public class PlaylistScreen implements Screen {
 			}
 		});
 
-		final TextButton replayButtonText = new TextButton(playerHelper.get("replay one"), skin);
+		final TextButton repeatModeButton = new TextButton(strings.get("replay one"), skin);
 		ClickListener clickListener = new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -489,27 +489,27 @@ public class PlaylistScreen implements Screen {
 				switch (repeatMode) {
 				case ONE:
 					repeatMode = RepeatMode.FORWARD;
-					replayButtonText.setText(playerHelper.get("forward play"));
+					repeatModeButton.setText(strings.get("forward play"));
 					break;
 				case FORWARD:
 					repeatMode = RepeatMode.RANDOM;
-					replayButtonText.setText(playerHelper.get("random play"));
+					repeatModeButton.setText(strings.get("random play"));
 					break;
 				case RANDOM:
 					repeatMode = RepeatMode.ONE;
-					replayButtonText.setText(playerHelper.get("replay one"));
+					repeatModeButton.setText(strings.get("replay one"));
 					break;
 				}
 			}
 		};
-		replayButtonText.addListener(clickListener);
+		repeatModeButton.addListener(clickListener);
 
 		songScroll = new ScrollPane(rootTable);
 
 		songScroll.setScrollingDisabled(true, false);
 		songScroll.setWidth(900);
 
-		lyricsView = new LyricsView(playerHelper);
+		lyricsView = new LyricsView(strings);
 		lyricsView.setFont(context.font);
 		lyricsView.setSize(900, 1000);
 		lyricsScroll = new ScrollPane(lyricsView);
@@ -523,7 +523,7 @@ public class PlaylistScreen implements Screen {
 		playTable.row();
 		HorizontalGroup buttonGroup = new HorizontalGroup();
 		buttonGroup.space(20);
-		buttonGroup.addActor(replayButtonText);
+		buttonGroup.addActor(repeatModeButton);
 		buttonGroup.addActor(returnToFolder);
 		playTable.add(buttonGroup);
 
@@ -592,7 +592,7 @@ public class PlaylistScreen implements Screen {
 	 * callbacks and tasks return early.
 	 */
 	private void goBack() {
-		player.setScreen(new MainScreen(player));
+		game.setScreen(new MainScreen(game));
 		dispose();
 	}
 
@@ -600,7 +600,7 @@ public class PlaylistScreen implements Screen {
 	final private Skin skin;
 	private final Skin skinCopy;
 	AssetManager resources;
-	private StringBundle playerHelper;
+	private StringBundle strings;
 	private Table rootTable;
 	Json jsonMapper;
 	MusicCollection musicCollection;
@@ -611,7 +611,7 @@ public class PlaylistScreen implements Screen {
 	KeyNavigator keyNavigator;
 	private final float resetInterval = 0.4f;
 	private float scrollTimer = 1.0f;
-	private TimedValue textStyle = new TimedValue(1);
+	private TimedValue clock = new TimedValue(1);
 
 	@Override
 	public void show() {
@@ -771,11 +771,11 @@ public class PlaylistScreen implements Screen {
 		// The time is shown only when the lyrics on screen belong to the playing song.
 		if (!switching && currentSong == loadedSong) {
 			timeLabel.setMillis((long)(lyricTime * 1000));
-			player.font.setColor(Color.WHITE);
-			player.font.draw(stage.getBatch(), timeLabel.toString(), 1600, 950);
+			game.font.setColor(Color.WHITE);
+			game.font.draw(stage.getBatch(), timeLabel.toString(), 1600, 950);
 		}
 		if (noLyricsHint) {
-			player.font.draw(stage.getBatch(), playerHelper.get("No lyrics"), 1350, 500);
+			game.font.draw(stage.getBatch(), strings.get("No lyrics"), 1350, 500);
 		}
 		stage.getBatch().end();
 	}
@@ -798,9 +798,9 @@ public class PlaylistScreen implements Screen {
 		if (null != skinCopy && skinCopy != skin) {
 			skinCopy.dispose();
 		}
-		if (null != playerHelper) {
-			playerHelper.dispose();
-			playerHelper = null;
+		if (null != strings) {
+			strings.dispose();
+			strings = null;
 		}
 		if (null != resources) {
 			resources.dispose();
@@ -811,5 +811,5 @@ public class PlaylistScreen implements Screen {
 		}
 	}
 
-	private Vector2 lyricsState = null;
+	private Vector2 scrollPosition = null;
 }
