@@ -53,7 +53,6 @@ public class MainScreen implements Screen {
     private String version = "1.0.4";
     private Stage stage;
     private Skin skin;
-    private Skin defaultSkin;
     private Table table;
     private ProgressBar progressBar = null;
     private AssetManager loader;
@@ -72,7 +71,6 @@ public class MainScreen implements Screen {
         skin.add("default", createWindowStyle(skin));
         skin.add("default", createCheckBoxStyle(skin));
         skin.add("default-horizontal", createSliderStyle(skin));
-        defaultSkin = skin;
 
         table = new Table();
         table.setFillParent(true);
@@ -340,14 +338,7 @@ public class MainScreen implements Screen {
         }
         if (skin != null) {
             skin.dispose();
-            if (defaultSkin == skin) {
-                defaultSkin = null;
-            }
             skin = null;
-        }
-        if (defaultSkin != null) {
-            defaultSkin.dispose();
-            defaultSkin = null;
         }
         loader.dispose();
     }

@@ -369,7 +369,6 @@ public class PlaylistScreen implements Screen {
 			context.font = context.createFont();
 		}
 		skin = MainScreen.loadSkin(context.font);
-		skinCopy = skin;
 		resources = new AssetManager();
 		strings = new StringBundle(resources);
 
@@ -399,7 +398,7 @@ public class PlaylistScreen implements Screen {
 
 		// In this case songs and songButtons stay null.
 		if (musicCollection.getSong().isEmpty()) {
-			rootTable.add(new Label("no song", skinCopy)).spaceBottom(20).spaceRight(10).row();
+			rootTable.add(new Label("no song", skin)).spaceBottom(20).spaceRight(10).row();
 		} else {
 
 			songs = musicCollection.getSong();
@@ -598,7 +597,6 @@ public class PlaylistScreen implements Screen {
 
 	Stage stage;
 	final private Skin skin;
-	private final Skin skinCopy;
 	AssetManager resources;
 	private StringBundle strings;
 	private Table rootTable;
@@ -794,9 +792,6 @@ public class PlaylistScreen implements Screen {
 		}
 		if (null != skin) {
 			skin.dispose();
-		}
-		if (null != skinCopy && skinCopy != skin) {
-			skinCopy.dispose();
 		}
 		if (null != strings) {
 			strings.dispose();

@@ -87,7 +87,6 @@ public class SubscribeScreen implements Screen {
 
     private final Stage stage;
     private final Skin skin;
-    private final Skin uiSkin;
 
     AssetManager resources;
     private StringBundle strings;
@@ -118,19 +117,18 @@ public class SubscribeScreen implements Screen {
         BitmapFont font = app.getFont();
         app.currentFont = font;
         this.skin = MainScreen.loadSkin(font);
-        this.uiSkin = skin;
         resources = new AssetManager();
         this.strings = new StringBundle(resources);
         rootTable = new Table();
         this.rootTable.setFillParent(true);
         this.focusNavigator = new FocusNavigator();
-        this.focusNavigator.setSkin(this.uiSkin);
+        this.focusNavigator.setSkin(this.skin);
         this.listNavigator = new PlainListNavigator();
         this.playLabel = this.strings.get("play");
         this.playingLabel = this.strings.get("playing");
         this.updateLabel = this.strings.get("update");
         this.playFailedLabel = this.strings.get("play failed");
-        TextButton returnButtonInst = new TextButton(this.strings.get("return to folder"), this.uiSkin);
+        TextButton returnButtonInst = new TextButton(this.strings.get("return to folder"), this.skin);
         returnButtonInst.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float arg1, float arg2) {
@@ -138,7 +136,7 @@ public class SubscribeScreen implements Screen {
             }
         });
 
-        this.textArea = new TextArea("", this.uiSkin);
+        this.textArea = new TextArea("", this.skin);
         // Rows fill the 1000-unit viewport height minus five lines. For example, a line height of
         // 40 gives 1000 / 40 - 5 = 20 rows.
         final int rows = (int) (1000 / font.getLineHeight()) - 5;
@@ -159,9 +157,9 @@ public class SubscribeScreen implements Screen {
             }
 
         });
-        final TextButton saveButton = new TextButton(this.strings.get("save subscribe"), this.uiSkin);
-        final TextButton saveFromUrlButton = new TextButton(this.strings.get("save subscribe from url"), this.uiSkin);
-        final Label label = new Label("", this.uiSkin);
+        final TextButton saveButton = new TextButton(this.strings.get("save subscribe"), this.skin);
+        final TextButton saveFromUrlButton = new TextButton(this.strings.get("save subscribe from url"), this.skin);
+        final Label label = new Label("", this.skin);
         this.messageBar = new FadingLabel(label, successColor, errorColor);
 
         if (!hasInput) {
@@ -442,9 +440,6 @@ public class SubscribeScreen implements Screen {
     public void dispose() {
         stage.dispose();
         skin.dispose();
-        if (this.uiSkin != null && this.uiSkin != skin) {
-            this.uiSkin.dispose();
-        }
         if (strings != null) {
             // Fields are nulled after disposal so a second dispose call skips them.
             strings.dispose();
