@@ -191,14 +191,14 @@ public class CommonUtils {
     	// use the formatter's default zone.
     	if (date instanceof Calendar) {
     		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-			Calendar calenday = (Calendar) date;
-			sdf.setCalendar(calenday);
-			return sdf.format(calenday.getTime());
+			Calendar calendar = (Calendar) date;
+			sdf.setCalendar(calendar);
+			return sdf.format(calendar.getTime());
 		}
     	if (date instanceof CalendarDate) {
     		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-			Calendar calenday = ((CalendarDate) date).getCalendar();
-			return sdf.format(calenday.getTime());
+			Calendar calendar = ((CalendarDate) date).getCalendar();
+			return sdf.format(calendar.getTime());
 		}
     	if(date instanceof Date) {
     		SimpleDateFormat sdf = new SimpleDateFormat(pattern);

@@ -27,8 +27,7 @@ public class ListNavigator implements Navigator {
 				return false;
 			case EMPTY:
 				if(-1 == index){
-					boolean returnValue = this.moveBy(-1);
-					return returnValue;
+					return this.moveBy(-1);
 				}else{
 					index = -1;
 					current = null;
@@ -60,8 +59,7 @@ public class ListNavigator implements Navigator {
 				return false;
 			case EMPTY:
 				if(-1 == index){
-					boolean returnValue = this.moveBy(1);
-					return returnValue;
+					return this.moveBy(1);
 				}else{
 					index = -1;
 					current = null;

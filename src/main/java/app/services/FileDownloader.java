@@ -1,6 +1,5 @@
 package app.services;
 
-import app.errors.ValueHolder;
 import app.log.CommonUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
@@ -58,16 +57,13 @@ public class FileDownloader {
                 // overwritten.
                 OutputStream outputStream = file.write(resuming && !resetTarget);
                 byte[] buffer = new byte[4096];
-                new ValueHolder<>(Boolean.FALSE);
-                new ValueHolder<>(Boolean.FALSE);
-                new ValueHolder<>(Boolean.FALSE);
 
                 try {
                     TimedValue is1Second = new TimedValue(1);
                     int remainingResumeOffset = 0;
 
                     while (true) {
-                        int bytesRead = inputStream.read(buffer, 0, 4096);
+                        int bytesRead = inputStream.read(buffer, 0, buffer.length);
                         if (-1 == bytesRead) {
                             FileDownloader.this.downloading = false;
                             try {
@@ -92,7 +88,7 @@ public class FileDownloader {
                             }
                         }
 
-                        long tmpBytesWritten = (long) bytesRead + bytesWritten;
+                        long tmpBytesWritten = bytesRead + bytesWritten;
                         // The request has no Range header, so the body always starts at byte 0.
                         // Buffers that end before resumeOffset are dropped, unless resetTarget
                         // rewrites the file from scratch.
@@ -121,7 +117,7 @@ public class FileDownloader {
                         }
 
                         // Percent of the body read so far, e.g. 2048 of 8192 bytes gives 25.
-                        FileDownloader.this.progress = (int) ((double) tmpBytesWritten / (double) targetFileSize * 100.0);
+                        FileDownloader.this.progress = (int) ((double) tmpBytesWritten / targetFileSize * 100.0);
                         // Reaching 100 ends the loop here rather than waiting for end of stream.
                         if (100 <= FileDownloader.this.progress) {
                             try {

@@ -52,7 +52,7 @@ public class GamepadUtils {
                 return;
             }
 
-            EventListener listener = (EventListener) actor.getListeners().get(idx);
+            EventListener listener = actor.getListeners().get(idx);
             // Once the event is cancelled, handled or stopped, or is a capture event, the
             // remaining listeners are skipped.
             if (event.isCancelled() || event.isCapture() || event.isHandled() || event.isStopped()) {
@@ -108,7 +108,6 @@ public class GamepadUtils {
         httpGet.setUrl(url);
         httpGet.setHeader("Content-Type", "text/plain");
         httpGet.setContent(null);
-        System.currentTimeMillis();
 
         ValueHolder<Boolean> requestFinished = new ValueHolder<>(false);
         Gdx.net.sendHttpRequest(httpGet, new Net.HttpResponseListener() {
