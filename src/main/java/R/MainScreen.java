@@ -1,7 +1,6 @@
 package R;
 
 import com.badlogic.gdx.utils.ScreenUtils;
-import com.badlogic.gdx.utils.Json;
 
 import com.badlogic.gdx.utils.viewport.FitViewport;
 
@@ -80,16 +79,14 @@ public class MainScreen implements Screen {
         String folderString = Gdx.app
             .getPreferences("musicPlayer")
             .getString("folder");
-        Json json = new Json();
         String[] folders = null;
         if (folderString != null && !folderString.isEmpty() && !folderString.isBlank()) {
             folders = folderString.split(",");
         }
         if (folders != null) {
-            var array = folders;
-            for (String folder : array) {
-                TextButton tbCategory = new TextButton(folder, skin);
-                tbCategory.addListener(
+            for (String folder : folders) {
+                TextButton folderButton = new TextButton(folder, skin);
+                folderButton.addListener(
                     new ClickListener() {
                         @Override
                         public void clicked(
@@ -101,7 +98,7 @@ public class MainScreen implements Screen {
                         }
                     }
                 );
-                contentTable.add(tbCategory).spaceBottom(20);
+                contentTable.add(folderButton).spaceBottom(20);
                 contentTable.row();
             }
         }
@@ -123,8 +120,8 @@ public class MainScreen implements Screen {
             }
         });
 
-        TextButton btnBackone = new TextButton(bundle.get("exit"), skin);
-        btnBackone.addListener(new ClickListener() {
+        TextButton exitButton = new TextButton(bundle.get("exit"), skin);
+        exitButton.addListener(new ClickListener() {
             @Override
             public void clicked(
                 InputEvent event,
@@ -139,7 +136,7 @@ public class MainScreen implements Screen {
         table.row();
         table.add(subscribe).spaceBottom(20);
         table.row();
-        table.add(btnBackone).spaceBottom(20);
+        table.add(exitButton).spaceBottom(20);
         table.row();
         stage.addActor(table);
         stage.setDebugAll(debugAll);

@@ -327,14 +327,11 @@ public class PlaylistScreen implements Screen {
 	}
 
 	@Deprecated private void alignScroll(ScrollPane scrollPane, Actor actor) {
-		float spy = scrollPane.getY();
-		float sph = scrollPane.getHeight();
 		float acy = actor.getY();
 
 		Actor scrollPaneActor = scrollPane.getActor();
 		float activeHeight = scrollPaneActor.getHeight();
 
-		int all = songLabels.size;
 		float y = activeHeight - acy;
 
 		float i = y - songScroll.getScrollY();
@@ -344,7 +341,6 @@ public class PlaylistScreen implements Screen {
 		} else {
 			songScroll.setScrollY(y - scrollPane.getHeight() / 2);
 		}
-		scrollPane.getScrollY();
 	}
 
 	/**

@@ -131,7 +131,7 @@ public class SubscribeScreen implements Screen {
         TextButton returnButtonInst = new TextButton(this.strings.get("return to folder"), this.skin);
         returnButtonInst.addListener(new ClickListener() {
             @Override
-            public void clicked(InputEvent event, float arg1, float arg2) {
+            public void clicked(InputEvent event, float x, float y) {
                 returnToFolder();
             }
         });
@@ -172,7 +172,7 @@ public class SubscribeScreen implements Screen {
         saveError = new ValueHolder<String>();
         saveFromUrlButton.addListener(new ClickListener() {
             @Override
-            public void clicked(InputEvent event, float frameBottom, float frameTop) {
+            public void clicked(InputEvent event, float x, float y) {
                 if (!saveFromUrlButton.isDisabled()) {
                     // Both buttons stay disabled while a save is in progress, so repeated clicks
                     // cannot start overlapping saves. Each completion path enables them again.
@@ -260,7 +260,7 @@ public class SubscribeScreen implements Screen {
         });
         saveButton.addListener(new ClickListener() {
             @Override
-            public void clicked(InputEvent event, float frameBottom, float frameTop) {
+            public void clicked(InputEvent event, float x, float y) {
                 if (!saveButton.isDisabled()) {
                     saveButton.setDisabled(true);
                     saveFromUrlButton.setDisabled(true);
@@ -300,16 +300,12 @@ public class SubscribeScreen implements Screen {
     /**
      * Static entry point used by the anonymous listeners to reach the private save logic.
      */
-    static boolean saveFromText(SubscribeScreen screen, String body, ValueHolder<String> saveError2) {
-        return screen.trySubscribe(body, saveError2);
+    static boolean saveFromText(SubscribeScreen screen, String body, ValueHolder<String> saveError) {
+        return screen.trySubscribe(body, saveError);
     }
 
     private void scrollToActor(ScrollPane scroller, Actor actor) {
-        float top = scroller.getY();
-        float bottom = top + scroller.getHeight();
-        float actorY = actor.getY();
         float contentHeight = scroller.getActor().getHeight();
-        int index = this.labelCache.size;
         float actorRelativeY = contentHeight - actor.getY();
         float scrolledDistance = actorRelativeY -this.scrollPane.getScrollY();
         // re-center only when the actor is outside the visible part
@@ -319,7 +315,6 @@ public class SubscribeScreen implements Screen {
             // becomes 1300.
             this.scrollPane.setScrollY(actorRelativeY - (scroller.getHeight() / 2.0f));
         }
-        scroller.getScrollY();
     }
 
     private void scrollToFocused() {
