@@ -49,7 +49,7 @@ class DownloadCallback implements Net.HttpResponseListener {
 	@Override
 	public void failed(Throwable t) {
 		model.setDownloading(false);
-		Gdx.app.postRunnable(new FailedResetTaskC(this));
+		Gdx.app.postRunnable(new RequestFailedResetTask(this));
 		CommonUtils.getLogger().error(t, PlaylistScreen.LOG_TAG);
 	}
 
@@ -148,7 +148,7 @@ class DownloadCallback implements Net.HttpResponseListener {
 				CommonUtils.getLogger().warn(t, PlaylistScreen.LOG_TAG);
 			}
 			CommonUtils.getLogger().error(e, PlaylistScreen.LOG_TAG);
-			Gdx.app.postRunnable(new FailedResetTaskB(this));
+			Gdx.app.postRunnable(new ReadFailedResetTask(this));
 		} finally {
 			// Cleared on every exit, including the early return, so a later click can start a new
 			// download.

@@ -3,11 +3,11 @@ package R;
 /**
  * Main-thread reset after an IOException while reading the song body.
  */
-class FailedResetTaskB implements Runnable {
+class ReadFailedResetTask implements Runnable {
 
 	final DownloadCallback callback;
 
-	FailedResetTaskB(DownloadCallback callback) {
+	ReadFailedResetTask(DownloadCallback callback) {
 		this.callback = callback;
 	}
 

@@ -3,11 +3,11 @@ package R;
 /**
  * Main-thread reset after the request itself failed.
  */
-class FailedResetTaskC implements Runnable {
+class RequestFailedResetTask implements Runnable {
 
 	final DownloadCallback callback;
 
-	FailedResetTaskC(DownloadCallback callback) {
+	RequestFailedResetTask(DownloadCallback callback) {
 		this.callback = callback;
 	}
 
