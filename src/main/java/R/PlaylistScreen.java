@@ -52,7 +52,7 @@ import com.badlogic.gdx.Net;
 
 import com.badlogic.gdx.assets.AssetManager;
 
-import audio.MusicPlayer;
+import com.badlogic.gdx.audio.Music;
 
 import com.badlogic.gdx.files.FileHandle;
 
@@ -118,7 +118,7 @@ public class PlaylistScreen implements Screen {
 	/**
 	 * Picks the next song when playback completes, according to the repeat mode.
 	 */
-	private class AutoAdvanceListener implements MusicPlayer.CompletionListener {
+	private class AutoAdvanceListener implements Music.OnCompletionListener {
 
 		private boolean tooFast = false;
 		private boolean completed = false;
@@ -142,7 +142,7 @@ public class PlaylistScreen implements Screen {
 		}
 
 		@Override
-		public void onComplete(MusicPlayer audioPlayer) {
+		public void onCompletion(Music music) {
 			// The screen has been disposed, so there is nothing to advance.
 			if (null == stage) {
 				return;
@@ -543,9 +543,9 @@ public class PlaylistScreen implements Screen {
 			currentSong = PlayerHub.instance.currentSong();
 			loadedSong = PlayerHub.instance.loadedSong();
 			lyricsCache.put(PlayerHub.instance.currentSong().getUrl(), PlayerHub.instance.currentLyrics());
-			PlayerHub.instance.currentPlayer().setOnComplete(new MusicPlayer.CompletionListener() {
+			PlayerHub.instance.currentPlayer().setOnCompletionListener(new Music.OnCompletionListener() {
 				@Override
-				public void onComplete(MusicPlayer player) {
+				public void onCompletion(Music music) {
 					// An empty folder has no song to continue with.
 					if (null == stage || null == songButtons) {
 						return;
@@ -735,7 +735,7 @@ public class PlaylistScreen implements Screen {
 			if (lyricsCache.containsKey(currentSong.getUrl())) {
 				ArrayList<LyricLine> lyrics = lyricsCache.get(currentSong.getUrl());
 				if (null != PlayerHub.instance.currentPlayer()) {
-					float streamSeconds = PlayerHub.instance.currentPlayer().position();
+					float streamSeconds = PlayerHub.instance.currentPlayer().getPosition();
 					// A position of 0 or less means the stream has not started, so delta-based
 					// time is kept.
 					if (0 < streamSeconds) {

@@ -2,8 +2,6 @@ package app;
 
 import app.log.CommonUtils;
 
-import audio.MusicPlayer;
-
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.files.FileHandle;
@@ -20,7 +18,7 @@ import java.util.ArrayList;
 public class PlayerHub {
     public static final PlayerHub instance = new PlayerHub();
 
-    private MusicPlayer player;
+    private Music player;
     private MusicInfoModel loadedSong;
     private MusicInfoModel currentSong;
     private ArrayList<LyricLine> lyrics;
@@ -40,24 +38,24 @@ public class PlayerHub {
             return false;
         }
         if (player != null) {
-            player.music.dispose();
+            player.dispose();
         }
-        player = new MusicPlayer(music);
+        player = music;
         loadedSong = song;
         music.play();
         return true;
     }
 
-    public void setAdvanceListener(MusicPlayer.CompletionListener listener) {
+    public void setAdvanceListener(Music.OnCompletionListener listener) {
         if (player != null) {
-            player.setOnComplete(listener);
+            player.setOnCompletionListener(listener);
         }
     }
 
     public void replay() {
         if (player != null) {
-            player.music.stop();
-            player.music.play();
+            player.stop();
+            player.play();
         }
     }
 
@@ -69,10 +67,10 @@ public class PlayerHub {
             return;
         }
         if (playing) {
-            player.music.play();
+            player.play();
         } else {
             resumeOnReturn = player.isPlaying();
-            player.music.pause();
+            player.pause();
         }
     }
 
@@ -82,7 +80,7 @@ public class PlayerHub {
         }
     }
 
-    public MusicPlayer currentPlayer() {
+    public Music currentPlayer() {
         return player;
     }
 
