@@ -361,7 +361,7 @@ public class CommonUtils {
         if (c >= 0x3040 && c <= 0x309F) return true; // Hiragana
         if (c >= 0x30A0 && c <= 0x30FF) return true; // Katakana
         if (c >= 0x3400 && c <= 0x4DBF) return true; // CJK Unified Ideographs Extension A
-        if (c >= 0x4E00 && c <= 0x9FFF) return true; // CJK Unified Ideographs
+        if (c >= chineseStart && c <= chineseEnd) return true; // CJK Unified Ideographs
         return false;
     }
 }

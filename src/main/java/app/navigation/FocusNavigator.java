@@ -243,13 +243,13 @@ public class FocusNavigator {
 		}
 
 		else if (SelectBox.class == actor.getClass()) {
-			SelectBox componentAssigned = (SelectBox) actor;
-			originalSelectBoxStyle = componentAssigned.getStyle();
+			SelectBox selectBox = (SelectBox) actor;
+			originalSelectBoxStyle = selectBox.getStyle();
 
 			if (highlightSelectBoxStyle == null) {
-				highlightSelectBox(componentAssigned.getStyle());
+				highlightSelectBox(selectBox.getStyle());
 			}
-			componentAssigned.setStyle(highlightSelectBoxStyle);
+			selectBox.setStyle(highlightSelectBoxStyle);
 
 		}
 

@@ -16,7 +16,7 @@ public class ConfirmDialog extends Dialog {
     String message;
     private final TextButton closeButton;
     private final TextButton confirmButton;
-    private FocusNavigator buttonGroup;
+    private FocusNavigator focusNavigator;
 
     public ConfirmDialog(String message, Consumer<?> onConfirm, Skin skin) {
         // The dialog has an empty title; the message is shown in the content table.
@@ -46,12 +46,12 @@ public class ConfirmDialog extends Dialog {
         // Confirm goes straight into the button table, so only its own listener handles it.
         this.getButtonTable().add(this.confirmButton);
 
-        this.buttonGroup = new FocusNavigator();
+        this.focusNavigator = new FocusNavigator();
         // Focus order is close, then confirm, matching their order in the button table.
         ListNavigator navigator = new ListNavigator();
         navigator.addActor(this.closeButton);
         navigator.addActor(this.confirmButton);
-        this.buttonGroup.setNavigator(navigator);
+        this.focusNavigator.setNavigator(navigator);
 
         this.buildContent();
     }
