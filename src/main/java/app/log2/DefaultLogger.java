@@ -12,18 +12,18 @@ public class DefaultLogger implements Logger {
 	}
 
 	@Override
-	public void error(Throwable error, String info) {
-		System.err.println("ERROR " + info);
+	public void error(Throwable error, String tag) {
+		System.err.println("ERROR " + tag);
 		if (error != null) {
 			error.printStackTrace();
 		}
 	}
 
 	@Override
-	public void warn(Throwable warn, String info) {
-		System.err.println("WARN " + info);
-		if (warn != null) {
-			warn.printStackTrace();
+	public void warn(Throwable warning, String tag) {
+		System.err.println("WARN " + tag);
+		if (warning != null) {
+			warning.printStackTrace();
 		}
 	}
 

@@ -5,7 +5,7 @@ package app.log2;
  */
 public interface Logger {
 	void info(Object info);
-	void error(Throwable error, String info);
-	void warn(Throwable warn, String info);	
+	void error(Throwable error, String tag);
+	void warn(Throwable warning, String tag);	
 	void logTagged(Object tagged, String tag);
 }
