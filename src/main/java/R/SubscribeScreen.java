@@ -77,7 +77,7 @@ public class SubscribeScreen implements Screen {
     int selectedIndex = -1;
     float scrollOffset = 0.0f;
     private final boolean closed = false;
-    final AppContext app;
+    final AppContext game;
     private String initialInput;
 
     private Color errorColor;
@@ -101,8 +101,8 @@ public class SubscribeScreen implements Screen {
     TextArea textArea;
     FadingLabel messageBar;
 
-    public SubscribeScreen(AppContext app, String initialInput) {
-        this.app = app;
+    public SubscribeScreen(AppContext game, String initialInput) {
+        this.game = game;
         hasInput = initialInput != null;
         this.initialInput=initialInput;
         errorColor = Color.RED;
@@ -114,8 +114,8 @@ public class SubscribeScreen implements Screen {
         // Creating this screen takes over input. Stage events only reach this screen from this
         // point on.
         Gdx.input.setInputProcessor(stage);
-        BitmapFont font = app.getFont();
-        app.currentFont = font;
+        BitmapFont font = game.getFont();
+        game.currentFont = font;
         this.skin = MainScreen.loadSkin(font);
         resources = new AssetManager();
         this.strings = new StringBundle(resources);
@@ -327,7 +327,7 @@ public class SubscribeScreen implements Screen {
 
     private void returnToFolder() {
         // The next screen is installed before this one releases its stage, skins and bundles.
-        app.setScreen(new MainScreen(this.app));
+        game.setScreen(new MainScreen(this.game));
         dispose();
     }
 
@@ -411,8 +411,8 @@ public class SubscribeScreen implements Screen {
     }
 
     public void refreshFont(String text){
-        if(app.loadGlyphs(text)){
-            this.textArea.getStyle().font = app.getFont();
+        if(game.loadGlyphs(text)){
+            this.textArea.getStyle().font = game.getFont();
             // the shown text was laid out with the old font, which had no glyphs for the new characters
             this.textArea.setStyle(this.textArea.getStyle());
         }

@@ -65,7 +65,7 @@ public class SubscribeScreenTest {
         assertEquals(Gdx.files.internal("SystemLocalData/Txt/demo.json").readString(), screen.textArea.getText());
         // the main screen left behind disposed its skin, which holds the shared font
         assertTrue(screen.textArea.getStyle().font.getRegion().getTexture().getTextureObjectHandle() != 0);
-        assertEquals("{}", run(() -> new SubscribeScreen(screen.app, "{}").textArea.getText()));
+        assertEquals("{}", run(() -> new SubscribeScreen(screen.game, "{}").textArea.getText()));
         String text = "{\"title\":\"中文歌单\",\"song\":[{\"url\":\"http://localhost:8000/一.mp3\"}]}";
         run(() -> {
             screen.textArea.setText(text);
